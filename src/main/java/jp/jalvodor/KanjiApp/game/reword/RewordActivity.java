@@ -46,7 +46,7 @@ public class RewordActivity extends AppBaseActivity {
        "START", "HOKKAIDO", "AOMORI", "IWATE", "MIYAGI", "AKITA", "YAMAGATA", "FUKUSHIMA"
        , "IBARAKI", "TOCHIGI", "GUNMA", "SAITAMA", "CHIBA", "TOKYO", "KANAGAWA"
        , "NIIGATA", "TOYAMA", "ISHIKAWA", "FUKUI", "YAMANASHI", "NAGANO", "GIFU", "SHIZUOKA"
-       , "AICHI", "MIE", "SHIGA", "KYOTO", "OSAKA", "HYOGO,NARA", "WAKAYAMA"
+       , "AICHI", "MIE", "SHIGA", "KYOTO", "OSAKA", "HYOGO", "NARA", "WAKAYAMA"
        , "TOTTORI", "SHIMANE", "OKAYAMA", "HIROSHIMA", "YAMAGUCHI"
        , "TOKUSHIMA", "KAGAWA", "EHIME", "KOCHI"
        , "FUKUOKA", "SAGA", "NAGASAKI", "KUMAMOTO", "OITA", "MIYAZAKI"

@@ -1,0 +1,201 @@
+package jp.jalvodor.KanjiApp.game.kanjicatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import jp.jalvodor.KanjiApp.Host;
+import jp.jalvodor.KanjiApp.db.T_vocabulary;
+import jp.jalvodor.KanjiApp.game.CardGameTest;
+import jp.jalvodor.KanjiApp.game.GameLevelSelectActivity;
+import jp.jalvodor.KanjiApp.game.GameManager;
+import jp.jalvodor.KanjiApp.game.GameTopActivity;
+import jp.jalvodor.KanjiApp.game.reword.RewordActivity;
+import jp.jalvodor.KanjiMemoryHintApp.En2.R;
+
+/**
+ * J15 and J16: a round of kanji catch, played by dragging the catcher, and its result. The notes
+ * move by pixels a frame, so the phone is one of xxhdpi density, as the game was made for.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
+public class KanjiCatchTest {
+
+	@After
+	public void stopFrames() {
+		FPSManager.stop();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Chooses method and speed and starts the game; returns it once its words are dealt. */
+	static ActivityController<KanjiCatchGameActivity> game(String method, boolean faster) throws Exception {
+		GameLevelSelectActivity options = CardGameTest.options(R.id.start_kanji_catch_button);
+		Host.tap(options, method);
+		if (faster) {
+			Host.tap(options, R.id.btn_plus);
+		}
+		Host.tap(options, "Start");
+		ActivityController<KanjiCatchGameActivity> game = Host.follow(options, KanjiCatchGameActivity.class);
+		game.windowFocusChanged(true);
+		Host.waitFor(() -> game.get().findViewById(R.id.btn_gamestart).isShown(), 5000);
+		return game;
+	}
+
+	/** Presses Start and waits through 3-2-1-GO. */
+	static void start(KanjiCatchGameActivity game) {
+		Host.tap(game, "Start");
+		assertEquals("3", text(game, R.id.view_go_num));
+		Host.idle(3100);
+		assertTrue(game.findViewById(R.id.view_go).isShown());
+		Host.idle(1000);
+	}
+
+	/** The lane (0 left, 1 right) holding the note with the answer to the word on the catcher. */
+	static int laneOfAnswer(KanjiCatchGameActivity game) {
+		String word = text(game, R.id.textview_packman_over);
+		String answer = null;
+		for (T_vocabulary.T_Vocabulary_Data data : T_vocabulary.getInstance().getAll_T_Vocabulary(game)) {
+			if ("1".equals(data.vocabulary_main_flg) && word.equals(data.vocabulary_kanji)) {
+				answer = data.vocabulary_translation;
+			}
+		}
+		int[] lanes = {R.id.layout_left, R.id.layout_right};
+		for (int lane = 0; lane < 2; lane++) {
+			if (Host.find(game.findViewById(lanes[lane]), answer) != null) {
+				return lane;
+			}
+		}
+		return -1;
+	}
+
+	/** Holds the catcher in a lane (0 left, 1 right, anything else the middle), as a finger does. */
+	static void hold(KanjiCatchGameActivity game, int lane) {
+		View catcher = game.findViewById(R.id.packman_bg);
+		View root = catcher.getRootView();
+		int[] at = new int[2];
+		catcher.getLocationInWindow(at);
+		float x = at[0] + catcher.getWidth() / 2f;
+		float y = at[1] + catcher.getHeight() / 2f;
+		int width = root.getWidth();
+		float to = lane == 0 ? width * 0.27f : lane == 1 ? width * 0.73f : width / 2f;
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + (to - x) * i / 5, y, 0));
+		}
+	}
+
+	/** Plays a round: lets the first answer pass, catches the other five. */
+	static KanjiCatchGameResultActivity playRound(KanjiCatchGameActivity game) throws Exception {
+		start(game);
+		String first = text(game, R.id.textview_packman_over);
+		hold(game, 2);
+		Host.waitFor(() -> !first.equals(text(game, R.id.textview_packman_over)), 30000);
+		assertEquals("0 / 6", text(game, R.id.textview_score));
+		for (int caught = 1; caught <= 5; caught++) {
+			String word = text(game, R.id.textview_packman_over);
+			hold(game, laneOfAnswer(game));
+			String score = caught + " / 6";
+			Host.waitFor(() -> score.equals(text(game, R.id.textview_score)), 30000);
+			if (caught < 5) {
+				Host.waitFor(() -> !word.equals(text(game, R.id.textview_packman_over)), 5000);
+			}
+		}
+		Host.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null, 30000);
+		return Host.follow(game, KanjiCatchGameResultActivity.class).get();
+	}
+
+	@Test
+	public void roundIsPlayedByCatchingAnswersInTheirLaneAndEndsInTheResult() throws Exception {
+		KanjiCatchGameActivity game = game("Meaning", true).get();
+		assertEquals("High", text(game, R.id.textview_speed));
+		assertEquals("0 / 6", text(game, R.id.textview_score));
+		assertNotEquals("", text(game, R.id.textview_packman_over));
+		KanjiCatchGameResultActivity result = playRound(game);
+		assertTrue(new File(game.getFilesDir(), "bgm_tengoku_to_jigoku.mp3").exists());
+		assertEquals(5, result.getIntent().getIntExtra("intent_result_catch_count", 0));
+
+		assertEquals("5/6", text(result, R.id.textview_score));
+		assertEquals("Great!", text(result, R.id.text_animation_result1));
+		assertEquals("5/6", text(result, R.id.textview_best_score));
+		assertEquals("High", text(result, R.id.textview_speed));
+		Host.tap(result, "Reward");
+		assertEquals(3, shadowOf(result).getNextStartedActivityForResult().intent.getIntExtra("intent_can_shake_dice_count", 0));
+		Host.tap(result, "Game menu");
+		assertEquals(GameTopActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+		Host.tap(result, "Retry");
+		shadowOf(game).receiveResult(result.getIntent(), shadowOf(result).getResultCode(), null);
+		assertTrue(game.findViewById(R.id.loading).isShown());
+		Host.waitFor(() -> game.findViewById(R.id.btn_gamestart).isShown(), 5000);
+		assertEquals("0 / 6", text(game, R.id.textview_score));
+	}
+
+	@Test
+	public void catcherPicksTheLaneByItsPlaceAndAWrongNotePlaysTheMiss() throws Exception {
+		KanjiCatchGameActivity game = game("Reading", false).get();
+		assertEquals("Normal", text(game, R.id.textview_speed));
+		hold(game, 0);
+		assertTrue(game.isLeft && !game.isRight);
+		hold(game, 2);
+		assertTrue(!game.isLeft && !game.isRight);
+		hold(game, 1);
+		assertTrue(game.isRight && !game.isLeft);
+
+		start(game);
+		int lane = 1 - laneOfAnswer(game);
+		hold(game, lane);
+		ImageView catcher = game.findViewById(R.id.imageview_packman);
+		Host.waitFor(() -> catcher.getDrawable() instanceof AnimationDrawable, 30000);
+		assertEquals(R.drawable.packman_miss, shadowOf(catcher.getDrawable()).getCreatedFromResId());
+		assertEquals("0 / 6", text(game, R.id.textview_score));
+	}
+
+	@Test
+	public void pauseStopsTheNotesAndNoGoesOnAfterTheCountdown() throws Exception {
+		KanjiCatchGameActivity game = game("Meaning", false).get();
+		start(game);
+		View lane = game.findViewById(R.id.scrollview_left);
+		Host.pass(500);
+		Host.tap(game, "Pause");
+		assertTrue(game.findViewById(R.id.view_pause).isShown());
+		Host.pass(200);
+		int at = lane.getScrollY();
+		Host.pass(500);
+		assertEquals(at, lane.getScrollY());
+		Host.tap(game, "No");
+		assertEquals("3", text(game, R.id.view_go_num));
+		Host.idle(4100);
+		Host.pass(500);
+		assertTrue(lane.getScrollY() < at);
+
+		game.onBackPressed();
+		assertTrue(game.findViewById(R.id.view_pause).isShown());
+		Host.tap(game, "Yes");
+		Intent top = shadowOf(game).getNextStartedActivity();
+		assertEquals(GameTopActivity.class.getName(), top.getComponent().getClassName());
+	}
+}
