@@ -3,7 +3,6 @@ package jp.jalvodor.KanjiApp;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.View;
 
 import java.io.FileOutputStream;
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start command of the README (not part of mvn test): starts the app in Robolectric as a
@@ -33,11 +31,7 @@ public class AppStart {
 			System.out.println("  " + text);
 		}
 		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		// Robolectric draws no frames, so the window's drawing time is set to now: animations that
-		// have run, such as the splash's fade, then draw in their end state.
-		ReflectionHelpers.setField(ReflectionHelpers.getField(screen, "mAttachInfo"), "mDrawingTime",
-				SystemClock.uptimeMillis());
-		screen.draw(new Canvas(picture));
+		Host.draw(screen, new Canvas(picture));
 		try (FileOutputStream out = new FileOutputStream("target/app-start.png")) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

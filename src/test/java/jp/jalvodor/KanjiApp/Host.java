@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -23,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
+import jp.jalvodor.KanjiApp.db.T_kanji;
 import jp.jalvodor.KanjiApp.db.T_vocabulary;
 import jp.jalvodor.KanjiApp.util.CSVFile;
 
@@ -62,9 +67,55 @@ public class Host {
 		return controller;
 	}
 
+	/** Adds a kanji row to the imported table, as a larger kanji.csv would. */
+	public static T_kanji.T_Kanji_Data addKanji(int no, int topic, String kanji, String linking) {
+		HashMap<String, String> row = new HashMap<>();
+		row.put(T_kanji.COL_KANJI_NO, "" + no);
+		row.put(T_kanji.COL_TOPIC, "" + topic);
+		row.put(T_kanji.COL_CHAPTER, "1");
+		row.put(T_kanji.COL_SINGLE_KANJI, kanji);
+		row.put(T_kanji.COL_MEANING, kanji);
+		row.put(T_kanji.COL_TOPIC_TURN_CD, "9");
+		row.put(T_kanji.COL_LINKING_CD, linking);
+		T_kanji.getInstance().insert(RuntimeEnvironment.getApplication(), row);
+		return T_kanji.getInstance().getKanjiDataAtKanjiNo(RuntimeEnvironment.getApplication(), "" + no);
+	}
+
+	/** Adds the main word of kanji no, as a larger vocabulary.csv would. */
+	public static void addWord(int no, int wordNo, String word) {
+		HashMap<String, String> row = new HashMap<>();
+		row.put(T_vocabulary.COL_KANJI_NO, "" + no);
+		row.put(T_vocabulary.COL_VOCABULARY_NO, "" + wordNo);
+		row.put(T_vocabulary.COL_VOCABULARY_KANJI, word);
+		row.put(T_vocabulary.COL_VOCABULARY_READING, "[" + word + "]");
+		row.put(T_vocabulary.COL_VOCABULARY_TRANSLATION, word);
+		row.put(T_vocabulary.COL_VOCABULARY_MAIN_FLG, "1");
+		T_vocabulary.getInstance().insert(RuntimeEnvironment.getApplication(), row);
+	}
+
 	/** Lets ms of app time pass on the main looper. */
 	public static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/**
+	 * Lets ms of app time pass with a frame drawn every 16 ms, as a screen does: Robolectric draws
+	 * no frames itself, and scrolling views move only when drawn.
+	 */
+	public static void frames(Activity activity, long ms) {
+		View root = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (long passed = 0; passed < ms; passed += 16) {
+			idle(16);
+			draw(root, canvas);
+		}
+	}
+
+	/** Draws the window of root at the present time. */
+	public static void draw(View root, Canvas canvas) {
+		ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime",
+				SystemClock.uptimeMillis());
+		root.draw(canvas);
 	}
 
 	/**

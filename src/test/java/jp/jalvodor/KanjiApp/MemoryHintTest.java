@@ -1,5 +1,6 @@
 package jp.jalvodor.KanjiApp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,12 +9,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.text.SpannableStringBuilder;
+import android.text.style.StyleSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,11 +25,21 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import jp.jalvodor.KanjiApp.view.ObsHorizontalScrollView;
+import jp.jalvodor.KanjiApp.db.T_kanji;
+import jp.jalvodor.KanjiApp.db.T_vocabulary;
+import jp.jalvodor.KanjiApp.util.AttributedUtil;
+import jp.jalvodor.KanjiApp.util.CSVFile;
 import jp.jalvodor.KanjiMemoryHintApp.En2.R;
 
 /** J1 to J6: the memory-hint screens, reached from the start menu. */
@@ -96,7 +110,7 @@ public class MemoryHintTest {
 			scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, 160 - dx / 2 + dx * i / 10, 200, 0));
 		}
 		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, 160 + dx / 2, 200, 0));
-		Host.idle(2000);
+		Host.frames(main, 2000);
 	}
 
 	@Test
@@ -250,5 +264,64 @@ public class MemoryHintTest {
 		Host.tap(all, "T1");
 		Host.idle(2000);
 		assertEquals(0, list.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void swipeTurnsThePageOnlyPastItsThresholdAndNotBeforeTheFirstKanji() throws Exception {
+		IllustMainActivity main = topic(1);
+		swipe(main, 260);
+		assertEquals("日", text(main, R.id.illust_front_text));
+		assertFalse(main.findViewById(R.id.illust_last_pop).isShown());
+		swipe(main, -100);
+		assertEquals("日", text(main, R.id.illust_front_text));
+		assertEquals(320, main.findViewById(R.id.illust_main_scroll_view).getScrollX());
+		swipe(main, -260);
+		assertEquals("月", text(main, R.id.illust_front_text));
+		swipe(main, 100);
+		assertEquals("月", text(main, R.id.illust_front_text));
+	}
+
+	@Test
+	public void csvKeepsQuotedCommasTurnsTheMarkerIntoANewlineAndDropsEmptyCells() {
+		List<String[]> rows = new CSVFile(new ByteArrayInputStream(
+				"a,\"b,c\",d\nx1AAA1AAA1y,,z\n".getBytes(StandardCharsets.UTF_8))).read();
+		assertArrayEquals(new String[] {"a", "b,c", "d"}, rows.get(0));
+		assertArrayEquals(new String[] {"x\ny", "z"}, rows.get(1));
+	}
+
+	static List<String> bold(SpannableStringBuilder text) {
+		List<String> parts = new ArrayList<>();
+		for (StyleSpan span : text.getSpans(0, text.length(), StyleSpan.class)) {
+			parts.add(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString());
+		}
+		return parts;
+	}
+
+	@Test
+	public void readingsShowTheirBracketedPartsInBold() {
+		SpannableStringBuilder one = AttributedUtil.spanString("か[ざん]");
+		assertEquals("かざん", one.toString());
+		assertEquals(Arrays.asList("ざん"), bold(one));
+		SpannableStringBuilder two = AttributedUtil.spanString("a[bc]d[e]f");
+		assertEquals("abcdef", two.toString());
+		assertEquals(Arrays.asList("bc", "e"), bold(two));
+		assertEquals(0, bold(AttributedUtil.spanString("plain")).size());
+	}
+
+	@Test
+	public void tablesAnswerByTopicByMainWordAndInWordOrder() throws Exception {
+		Host.launch();
+		Application app = RuntimeEnvironment.getApplication();
+		List<String> sky = new ArrayList<>();
+		for (T_kanji.T_Kanji_Data kanji : T_kanji.getInstance().getByTopicData(app, "2")) {
+			sky.add(kanji.single_kanji);
+		}
+		assertEquals(Arrays.asList("日", "月", "空", "雨", "星"), sky);
+		assertEquals("森林", T_vocabulary.getInstance().getVocabularyAtKanjiNo(app, "5").vocabulary_kanji);
+		List<T_vocabulary.T_Vocabulary_Data> words = T_vocabulary.getInstance().getVocabularyData(app, "*",
+				" where kanji_no = ?", new String[] {"5"}, "vocabulary_no");
+		assertEquals("森林", words.get(0).vocabulary_kanji);
+		assertEquals("青森", words.get(1).vocabulary_kanji);
+		assertNull(T_kanji.getInstance().getKanjiDataAtKanjiNo(app, "99"));
 	}
 }

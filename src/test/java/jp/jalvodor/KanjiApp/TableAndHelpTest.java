@@ -19,8 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import jp.jalvodor.KanjiApp.db.T_kanji;
 import jp.jalvodor.KanjiApp.util.AppUtils;
+import jp.jalvodor.KanjiApp.view.KanjiTable;
 import jp.jalvodor.KanjiMemoryHintApp.En2.R;
 
 /** J7, J8, J9 and J18: the kanji table with its guide, the help pages and the test list. */
@@ -152,5 +155,41 @@ public class TableAndHelpTest {
 		assertEquals("0", ((TextView) list.getChildAt(0).findViewById(R.id.note_textview)).getText().toString());
 		Host.idle(3000);
 		assertTrue(list.getScrollY() >= 2000);
+	}
+
+	@Test
+	public void tableRowsHoldSevenKanjiExceptAfter自AndLinkedKanjiJoin() throws Exception {
+		Activity top = start();
+		String[] more = {"耳", "自", "鼻", "歯", "首", "心"};
+		for (int i = 0; i < more.length; i++) {
+			Host.addKanji(16 + i, 3, more[i], "0");
+		}
+		KanjiTableActivity table = kanjiTable(top);
+		ViewGroup rows = (ViewGroup) topicRow(table, 2).getChildAt(1);
+		assertEquals(2, rows.getChildCount());
+		assertEquals(8, ((ViewGroup) rows.getChildAt(0)).getChildCount());
+		assertEquals("鼻", cellText(kanjiCell(table, 2, 0, 7)));
+		assertEquals(3, ((ViewGroup) rows.getChildAt(1)).getChildCount());
+		assertEquals(1, ((ViewGroup) topicRow(table, 0).getChildAt(1)).getChildCount());
+
+		assertEquals("林", cellText(kanjiCell(table, 0, 0, 3)));
+		assertTrue(kanjiCell(table, 0, 0, 3).getPaddingLeft() > 0);
+		assertEquals(0, kanjiCell(table, 0, 0, 4).getPaddingLeft());
+		kanjiCell(table, 2, 1, 2).performClick();
+		assertEquals("21", shadowOf(table).getNextStartedActivity().getStringExtra("intent_vocabulary_view_kanji_no"));
+	}
+
+	@Test
+	public void tableIsUsableOnlyWhileEveryTopicHasKanji() throws Exception {
+		start();
+		KanjiTable table = new KanjiTable();
+		assertTrue(table.canUseKanjiTable());
+		table.makeKanjiTable(RuntimeEnvironment.getApplication());
+		assertTrue(table.canUseKanjiTable());
+		T_kanji.getInstance().deleteAll(RuntimeEnvironment.getApplication());
+		Host.addKanji(1, 1, "山", "0");
+		Host.addKanji(6, 2, "日", "0");
+		table.makeKanjiTable(RuntimeEnvironment.getApplication());
+		assertFalse(table.canUseKanjiTable());
 	}
 }

@@ -2,8 +2,8 @@ package jp.jalvodor.KanjiApp.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,14 +13,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import jp.jalvodor.KanjiApp.Host;
+import jp.jalvodor.KanjiApp.db.T_kanji;
 import jp.jalvodor.KanjiApp.db.T_vocabulary;
 import jp.jalvodor.KanjiApp.game.concentration.ConcentrationGameActivity;
 import jp.jalvodor.KanjiApp.game.concentration.ConcentrationGameResultActivity;
@@ -315,6 +319,68 @@ public class CardGameTest {
 		Host.waitFor(() -> "0".equals(text(game, R.id.textview_turn_over_count)) && cards(game).size() == 12, 5000);
 		for (CardView card : cards(game)) {
 			assertEquals(R.drawable.card_surface, background(card.findViewById(R.id.card_bg)));
+		}
+	}
+
+	@Test
+	public void gamesDropRepeatedKanjiAndWordsAndNeedSixWords() throws Exception {
+		Activity top = Host.launch().get();
+		T_kanji.T_Kanji_Data secondPerson = Host.addKanji(16, 3, "人", "0");
+		Host.addWord(16, 19, "人間");
+		Host.addKanji(17, 3, "耳", "0");
+		Host.addWord(17, 20, "日本人");
+		Host.idle(3100);
+		Host.tap(top, "Games");
+		GameTopActivity gameTop = Host.follow(top, GameTopActivity.class).get();
+		Host.tap(gameTop, R.id.start_pelmanism_button);
+		GameKanjiSelectActivity select = Host.follow(gameTop, GameKanjiSelectActivity.class).get();
+		Host.idle(500);
+		Host.tap(select, "T3");
+		Host.tap(select, "Next");
+		assertEquals(6, GameManager.getInstance().getSelectKanjiData().size());
+		GameLevelSelectActivity options = Host.follow(select, GameLevelSelectActivity.class).get();
+		Host.tap(options, "Meaning");
+		Host.tap(options, "Normal");
+		Host.tap(options, "Start");
+		assertEquals("Please select 1 more kanji.", text(options, R.id.alert_message));
+		GameManager manager = GameManager.getInstance();
+		ArrayList<T_kanji.T_Kanji_Data> words = manager.getVocaKanjiData(options);
+		List<String> kept = new ArrayList<>();
+		for (T_kanji.T_Kanji_Data kanji : words) {
+			kept.add(kanji.kanji_no);
+		}
+		assertEquals(Arrays.asList("11", "12", "13", "14", "15"), kept);
+
+		List<String> others = new ArrayList<>();
+		for (T_kanji.T_Kanji_Data kanji : manager.getOtherWord(words)) {
+			others.add(kanji.kanji_no);
+		}
+		assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "17"), others);
+		manager.setSelectKanjiData(words);
+		assertEquals(5, new HashSet<>(manager.getSelectWord(5)).size());
+		try {
+			manager.getSelectWord(6);
+			fail();
+		} catch (NullPointerException tooFew) {
+		}
+		assertFalse(kept.contains(secondPerson.kanji_no));
+	}
+
+	@Test
+	public void resultRatesByMovesGivesDiceByMovesAndKeepsTheLowestBest() throws Exception {
+		Host.launch();
+		int[] moves = {9, 6, 7, 12, 13, 14, 15, 20, 21};
+		String[] ratings = {"Great!", "Perfect", "Great!", "Great!", "work hard again!", "work hard again!",
+				"work hard again!", "work hard again!", "work hard again!"};
+		int[] dice = {3, 3, 3, 3, 3, 3, 2, 2, 1};
+		String[] best = {"9", "6", "6", "6", "6", "6", "6", "6", "6"};
+		for (int i = 0; i < moves.length; i++) {
+			ConcentrationGameResultActivity result = Robolectric.buildActivity(ConcentrationGameResultActivity.class,
+					new Intent().putExtra("intent_result_cardopen", moves[i])).setup().get();
+			assertEquals(ratings[i], text(result, R.id.text_animation_result1));
+			assertEquals(best[i], text(result, R.id.textview_best_score));
+			Host.tap(result, "Reward");
+			assertEquals(dice[i], shadowOf(result).getNextStartedActivity().getIntExtra("intent_can_shake_dice_count", 0));
 		}
 	}
 }

@@ -9,18 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -31,7 +36,6 @@ import jp.jalvodor.KanjiApp.game.CardGameTest;
 import jp.jalvodor.KanjiApp.game.GameLevelSelectActivity;
 import jp.jalvodor.KanjiApp.game.GameManager;
 import jp.jalvodor.KanjiApp.game.GameTopActivity;
-import jp.jalvodor.KanjiApp.game.reword.RewordActivity;
 import jp.jalvodor.KanjiMemoryHintApp.En2.R;
 
 /**
@@ -197,5 +201,74 @@ public class KanjiCatchTest {
 		Host.tap(game, "Yes");
 		Intent top = shadowOf(game).getNextStartedActivity();
 		assertEquals(GameTopActivity.class.getName(), top.getComponent().getClassName());
+	}
+
+	static KanjiCatchAdapter.KanjiCatchData note(String text, String tag) {
+		KanjiCatchAdapter.KanjiCatchData data = new KanjiCatchAdapter.KanjiCatchData();
+		data.text = text;
+		data.tag = tag;
+		return data;
+	}
+
+	@Test
+	public void hitsAreJudgedByTheNoteBottomAndTheRightNoteWinsAndAPassIsToldOnce() throws Exception {
+		CardGameTest.options(R.id.start_kanji_catch_button);
+		GameManager.getInstance().setGameMethod(GameManager.GAME_METHOD_MEANING);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ScrollView lane = new ScrollView(activity);
+		LinearLayout notes = new LinearLayout(activity);
+		notes.setOrientation(LinearLayout.VERTICAL);
+		lane.addView(notes);
+		activity.setContentView(lane);
+		KanjiCatchManager manager = new KanjiCatchManager(activity, lane, notes);
+		ArrayList<KanjiCatchAdapter.KanjiCatchData> data = new ArrayList<>();
+		data.add(note("right", "correct_0"));
+		data.add(note("wrong", "0_miss_0"));
+		ArrayList<ArrayList<String>> misses = new ArrayList<>();
+		misses.add(new ArrayList<>(Arrays.asList("0_miss_0")));
+		manager.setAllGameData(data, new ArrayList<>(Arrays.asList("correct_0")), misses, 0);
+		Host.idle(100);
+		Rect right = new Rect();
+		Rect wrong = new Rect();
+		notes.findViewWithTag("correct_0").getGlobalVisibleRect(right);
+		notes.findViewWithTag("0_miss_0").getGlobalVisibleRect(wrong);
+
+		manager.hitBox = new Rect(0, right.bottom - 5, 100, wrong.bottom + 5);
+		assertEquals(1, manager.hitCheck());
+		manager.hitBox = new Rect(0, right.bottom + 1, 100, wrong.bottom + 5);
+		assertEquals(2, manager.hitCheck());
+		manager.hitBox = new Rect(0, wrong.bottom, 100, wrong.bottom + 50);
+		assertEquals(0, manager.hitCheck());
+
+		manager.hitBox = new Rect(0, right.bottom - 5, 100, right.bottom + 5);
+		assertFalse(manager.checkThrough());
+		manager.hitBox = new Rect(0, right.bottom + 5, 100, right.bottom + 50);
+		assertTrue(manager.checkThrough());
+		assertFalse(manager.checkThrough());
+		manager.isEndGame = true;
+		manager.hitBox = new Rect(0, right.bottom - 5, 100, right.bottom + 5);
+		assertEquals(0, manager.hitCheck());
+	}
+
+	@Test
+	public void resultRatesByCatchesAndKeepsTheHighestBestUntilReset() throws Exception {
+		Host.launch();
+		int[] catches = {2, 0, 3, 5, 6, 4};
+		String[] ratings = {"work hard again!", "work hard again!", "Great!", "Great!", "Perfect", "Great!"};
+		String[] best = {"2/6", "2/6", "3/6", "5/6", "6/6", "6/6"};
+		KanjiCatchGameResultActivity result = null;
+		for (int i = 0; i < catches.length; i++) {
+			result = Robolectric.buildActivity(KanjiCatchGameResultActivity.class,
+					new Intent().putExtra("intent_result_catch_count", catches[i])).setup().get();
+			assertEquals(catches[i] + "/6", text(result, R.id.textview_score));
+			assertEquals(ratings[i], text(result, R.id.text_animation_result1));
+			assertEquals(best[i], text(result, R.id.textview_best_score));
+		}
+		KanjiCatchGameResultActivity last = result;
+		Host.tap(last, "Reset best");
+		Host.waitFor(() -> last.findViewById(R.id.view_pop).isShown(), 5000);
+		Host.tap(last, "Yes");
+		assertEquals("-", text(last, R.id.textview_best_score));
+		assertFalse(last.findViewById(R.id.view_pop).isShown());
 	}
 }
