@@ -44,10 +44,12 @@ public class Host {
 	 */
 	public static void registerMedia() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		players.clear();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 	}
 
-	static final List<MediaPlayer> players = new ArrayList<>();
+	/** The players the app created, oldest first. */
+	public static final List<MediaPlayer> players = new ArrayList<>();
 
 	/** The player the app created last. */
 	public static MediaPlayer lastPlayer() {

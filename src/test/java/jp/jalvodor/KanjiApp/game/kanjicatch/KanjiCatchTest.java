@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -113,23 +114,19 @@ public class KanjiCatchTest {
 		}
 	}
 
-	/** Plays a round: lets the first answer pass, catches the other five. */
+	/** Plays a round: catches the first five answers and lets the last one pass. */
 	static KanjiCatchGameResultActivity playRound(KanjiCatchGameActivity game) throws Exception {
 		start(game);
-		String first = text(game, R.id.textview_packman_over);
-		hold(game, 2);
-		Host.waitFor(() -> !first.equals(text(game, R.id.textview_packman_over)), 30000);
-		assertEquals("0 / 6", text(game, R.id.textview_score));
 		for (int caught = 1; caught <= 5; caught++) {
 			String word = text(game, R.id.textview_packman_over);
 			hold(game, laneOfAnswer(game));
 			String score = caught + " / 6";
 			Host.waitFor(() -> score.equals(text(game, R.id.textview_score)), 30000);
-			if (caught < 5) {
-				Host.waitFor(() -> !word.equals(text(game, R.id.textview_packman_over)), 5000);
-			}
+			Host.waitFor(() -> !word.equals(text(game, R.id.textview_packman_over)), 5000);
 		}
+		hold(game, 2);
 		Host.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null, 30000);
+		assertEquals("5 / 6", text(game, R.id.textview_score));
 		return Host.follow(game, KanjiCatchGameResultActivity.class).get();
 	}
 
@@ -178,14 +175,28 @@ public class KanjiCatchTest {
 		assertEquals("0 / 6", text(game, R.id.textview_score));
 	}
 
+	/** The looping player of the background music. */
+	static MediaPlayer music() {
+		MediaPlayer music = null;
+		for (MediaPlayer player : Host.players) {
+			if (player.isLooping()) {
+				music = player;
+			}
+		}
+		return music;
+	}
+
 	@Test
-	public void pauseStopsTheNotesAndNoGoesOnAfterTheCountdown() throws Exception {
-		KanjiCatchGameActivity game = game("Meaning", false).get();
+	public void pauseStopsNotesAndMusicAndNoGoesOnAfterTheCountdown() throws Exception {
+		ActivityController<KanjiCatchGameActivity> controller = game("Meaning", false);
+		KanjiCatchGameActivity game = controller.get();
 		start(game);
 		View lane = game.findViewById(R.id.scrollview_left);
 		Host.pass(500);
+		assertTrue(music().isPlaying());
 		Host.tap(game, "Pause");
 		assertTrue(game.findViewById(R.id.view_pause).isShown());
+		assertFalse(music().isPlaying());
 		Host.pass(200);
 		int at = lane.getScrollY();
 		Host.pass(500);
@@ -195,12 +206,17 @@ public class KanjiCatchTest {
 		Host.idle(4100);
 		Host.pass(500);
 		assertTrue(lane.getScrollY() < at);
+		assertTrue(music().isPlaying());
 
-		game.onBackPressed();
+		controller.pause();
 		assertTrue(game.findViewById(R.id.view_pause).isShown());
+		assertFalse(music().isPlaying());
+		controller.resume();
 		Host.tap(game, "Yes");
 		Intent top = shadowOf(game).getNextStartedActivity();
 		assertEquals(GameTopActivity.class.getName(), top.getComponent().getClassName());
+		game.onBackPressed();
+		assertTrue(game.findViewById(R.id.view_pause).isShown());
 	}
 
 	static KanjiCatchAdapter.KanjiCatchData note(String text, String tag) {
