@@ -217,6 +217,7 @@ public class MemoryHintTest {
 		pager.setCurrentItem(1, false);
 		Host.idle(100);
 		assertEquals(0xFF000000, ((TextView) strip.getChildAt(1)).getCurrentTextColor());
+		assertEquals(strip.getChildAt(1).getLeft(), voca.findViewById(R.id.strip_bar).getLeft());
 		assertTrue(voca.findViewById(R.id.arrow_left).isShown());
 		assertFalse(voca.findViewById(R.id.arrow_right).isShown());
 		page = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -28,6 +29,7 @@ import jp.jalvodor.KanjiApp.db.T_kanji;
 import jp.jalvodor.KanjiApp.db.T_vocabulary;
 import jp.jalvodor.KanjiApp.game.concentration.ConcentrationGameActivity;
 import jp.jalvodor.KanjiApp.game.concentration.ConcentrationGameResultActivity;
+import jp.jalvodor.KanjiApp.game.kanjicatch.KanjiCatchGameActivity;
 import jp.jalvodor.KanjiApp.game.reword.RewordActivity;
 import jp.jalvodor.KanjiApp.view.CardView;
 import jp.jalvodor.KanjiMemoryHintApp.En2.R;
@@ -192,6 +194,29 @@ public class CardGameTest {
 		assertEquals(GameManager.GAME_LEVEL_CHALLENGE, GameManager.getInstance().getGameLevel());
 		Host.tap(options, "Start");
 		Host.follow(options, ConcentrationGameActivity.class);
+	}
+
+	@Test
+	public void kanjiCatchOptionsKeepTheSpeedInItsRangeAndNeedAMethod() throws Exception {
+		GameLevelSelectActivity options = options(R.id.start_kanji_catch_button);
+		assertTrue(options.findViewById(R.id.layout_kanjiCatch).isShown());
+		assertFalse(options.findViewById(R.id.layout_concentration).isShown());
+		SeekBar speed = options.findViewById(R.id.seekbar_speed);
+		assertEquals(1, speed.getProgress());
+		Host.tap(options, R.id.btn_minus);
+		Host.tap(options, R.id.btn_minus);
+		assertEquals(0, speed.getProgress());
+		for (int i = 0; i < 3; i++) {
+			Host.tap(options, R.id.btn_plus);
+		}
+		assertEquals(2, speed.getProgress());
+		Host.tap(options, "Start");
+		assertEquals(options.getString(R.string.kanji_level_alert), text(options, R.id.alert_message));
+		assertEquals(GameManager.GAME_SPEED_HIGH, GameManager.getInstance().getGameSpeed());
+		Host.tap(options, "OK");
+		Host.tap(options, "Reading");
+		Host.tap(options, "Start");
+		assertEquals(KanjiCatchGameActivity.class.getName(), shadowOf(options).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	static int background(View view) {

@@ -630,11 +630,11 @@ public class KanjiCatchGameActivity extends AppBaseActivity{
 
 		if(block2)return true;
 
-		block = true;
+		block2 = true;
 
 		mHandler.postDelayed(new Runnable(){
 			public void run(){
-				block = false;
+				block2 = false;
 			}
 		}, 1500);
 

@@ -198,6 +198,7 @@ public class KanjiCatchManager {
 	}
 
 	public void setListener(ThroughtNoteListener mListener) {
+		this.mListener = mListener;
 	}
 
 	public void clearNote() {
