@@ -69,6 +69,19 @@ public class Host {
 		return controller;
 	}
 
+	/** The start screen once its splash has faded and the menu takes taps. */
+	public static Activity menu() throws Exception {
+		Activity top = launch().get();
+		idle(3100);
+		return top;
+	}
+
+	/** Taps the entry of the start menu top and starts the screen it opens. */
+	public static <T extends Activity> T open(Activity top, String entry, Class<T> cls) {
+		tap(top, entry);
+		return follow(top, cls).get();
+	}
+
 	/** Adds a kanji row to the imported table, as a larger kanji.csv would. */
 	public static T_kanji.T_Kanji_Data addKanji(int no, int topic, String kanji, String linking) {
 		HashMap<String, String> row = new HashMap<>();
@@ -140,6 +153,11 @@ public class Host {
 	public static void pass(long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		waitFor(() -> System.currentTimeMillis() >= end, ms + 1000);
+	}
+
+	/** The text of the TextView id of activity. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the shown view whose text is text. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -47,10 +46,7 @@ import jp.jalvodor.KanjiMemoryHintApp.En2.R;
 public class MemoryHintTest {
 
 	static IllustTopActivity illustTop() throws Exception {
-		Activity top = Host.launch().get();
-		Host.idle(3100);
-		Host.tap(top, "Memory Hints");
-		return Host.follow(top, IllustTopActivity.class).get();
+		return Host.open(Host.menu(), "Memory Hints", IllustTopActivity.class);
 	}
 
 	static SelectListActivity topicList() throws Exception {
@@ -67,10 +63,6 @@ public class MemoryHintTest {
 		IllustMainActivity main = Host.follow(list, IllustMainActivity.class).get();
 		Host.idle(100);
 		return main;
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -97,8 +89,8 @@ public class MemoryHintTest {
 
 		listView.performItemClick(row, 1, 1);
 		IllustMainActivity main = Host.follow(list, IllustMainActivity.class).get();
-		assertEquals("Topic 2", text(main, R.id.change_title));
-		assertEquals("日", text(main, R.id.illust_front_text));
+		assertEquals("Topic 2", Host.text(main, R.id.change_title));
+		assertEquals("日", Host.text(main, R.id.illust_front_text));
 	}
 
 	/** Drags the kanji pages by dx pixels, as a finger does, and lets the page change run. */
@@ -117,9 +109,9 @@ public class MemoryHintTest {
 	public void kanjiViewerShowsTopicKanjiPlaysIllustrationsAndSwipesToTheLastPop() throws Exception {
 		IllustMainActivity main = topic(0);
 		assertEquals(0xFF4CAF50, ((ColorDrawable) main.findViewById(R.id.illust_main_root_view).getBackground()).getColor());
-		assertEquals("Topic 1", text(main, R.id.change_title));
-		assertEquals("山", text(main, R.id.illust_front_text));
-		assertEquals("mountain", text(main, R.id.text_type_catch));
+		assertEquals("Topic 1", Host.text(main, R.id.change_title));
+		assertEquals("山", Host.text(main, R.id.illust_front_text));
+		assertEquals("mountain", Host.text(main, R.id.text_type_catch));
 		assertEquals(320, main.findViewById(R.id.illust_main_scroll_view).getScrollX());
 
 		Host.idle(2500);
@@ -137,13 +129,13 @@ public class MemoryHintTest {
 		assertEquals(R.drawable.btn_illust_playback, shadowOf(play.getDrawable()).getCreatedFromResId());
 
 		swipe(main, 260);
-		assertEquals("山", text(main, R.id.illust_front_text));
+		assertEquals("山", Host.text(main, R.id.illust_front_text));
 		for (String kanji : new String[] {"川", "木", "林", "森"}) {
 			swipe(main, -260);
-			assertEquals(kanji, text(main, R.id.illust_front_text));
+			assertEquals(kanji, Host.text(main, R.id.illust_front_text));
 		}
 		swipe(main, 260);
-		assertEquals("林", text(main, R.id.illust_front_text));
+		assertEquals("林", Host.text(main, R.id.illust_front_text));
 		swipe(main, -260);
 		View lastPop = main.findViewById(R.id.illust_last_pop);
 		assertFalse(lastPop.isShown());
@@ -154,7 +146,7 @@ public class MemoryHintTest {
 
 		Host.tap(main, R.id.btn_pop_button2);
 		assertFalse(lastPop.isShown());
-		assertEquals("山", text(main, R.id.illust_front_text));
+		assertEquals("山", Host.text(main, R.id.illust_front_text));
 		for (int i = 0; i < 5; i++) {
 			swipe(main, -260);
 		}
@@ -162,8 +154,8 @@ public class MemoryHintTest {
 		assertTrue((shadowOf(main).getNextStartedActivity().getFlags() & android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		swipe(main, -260);
 		Host.tap(main, R.id.btn_pop_button1);
-		assertEquals("Topic 2", text(main, R.id.change_title));
-		assertEquals("日", text(main, R.id.illust_front_text));
+		assertEquals("Topic 2", Host.text(main, R.id.change_title));
+		assertEquals("日", Host.text(main, R.id.illust_front_text));
 	}
 
 	@Test
@@ -181,9 +173,9 @@ public class MemoryHintTest {
 		IllustMainActivity main = topic(0);
 		Host.tap(main, "Card");
 		IllustTextPopActvity card = Host.follow(main, IllustTextPopActvity.class).get();
-		assertEquals("Topic 1", text(card, R.id.change_title));
-		assertEquals("山", text(card, R.id.text_type_jp));
-		assertEquals("mountain", text(card, R.id.text_type_catch));
+		assertEquals("Topic 1", Host.text(card, R.id.change_title));
+		assertEquals("山", Host.text(card, R.id.text_type_jp));
+		assertEquals("mountain", Host.text(card, R.id.text_type_catch));
 		assertNotNull(((ImageView) card.findViewById(R.id.change_illust)).getDrawable());
 		Host.tap(card, R.id.close_page_button);
 		assertTrue(card.isFinishing());
@@ -271,15 +263,15 @@ public class MemoryHintTest {
 	public void swipeTurnsThePageOnlyPastItsThresholdAndNotBeforeTheFirstKanji() throws Exception {
 		IllustMainActivity main = topic(1);
 		swipe(main, 260);
-		assertEquals("日", text(main, R.id.illust_front_text));
+		assertEquals("日", Host.text(main, R.id.illust_front_text));
 		assertFalse(main.findViewById(R.id.illust_last_pop).isShown());
 		swipe(main, -100);
-		assertEquals("日", text(main, R.id.illust_front_text));
+		assertEquals("日", Host.text(main, R.id.illust_front_text));
 		assertEquals(320, main.findViewById(R.id.illust_main_scroll_view).getScrollX());
 		swipe(main, -260);
-		assertEquals("月", text(main, R.id.illust_front_text));
+		assertEquals("月", Host.text(main, R.id.illust_front_text));
 		swipe(main, 100);
-		assertEquals("月", text(main, R.id.illust_front_text));
+		assertEquals("月", Host.text(main, R.id.illust_front_text));
 	}
 
 	@Test

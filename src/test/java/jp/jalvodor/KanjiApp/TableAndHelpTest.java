@@ -30,15 +30,8 @@ import jp.jalvodor.KanjiMemoryHintApp.En2.R;
 @RunWith(RobolectricTestRunner.class)
 public class TableAndHelpTest {
 
-	static Activity start() throws Exception {
-		Activity top = Host.launch().get();
-		Host.idle(3100);
-		return top;
-	}
-
 	static KanjiTableActivity kanjiTable(Activity top) {
-		Host.tap(top, "Kanji Table");
-		return Host.follow(top, KanjiTableActivity.class).get();
+		return Host.open(top, "Kanji Table", KanjiTableActivity.class);
 	}
 
 	/** The row of topic index topic: its topic cell, then the LinearLayout of its kanji rows. */
@@ -58,7 +51,7 @@ public class TableAndHelpTest {
 
 	@Test
 	public void kanjiTableShowsTopicsAndTheirKanjiAndOpensWordsOfATappedKanji() throws Exception {
-		KanjiTableActivity table = kanjiTable(start());
+		KanjiTableActivity table = kanjiTable(Host.menu());
 		assertEquals("Kanji Table♪", ((TextView) table.findViewById(R.id.change_title)).getText().toString());
 		View topicCell = topicRow(table, 1).getChildAt(0);
 		assertEquals("T2", cellText(topicCell));
@@ -73,7 +66,7 @@ public class TableAndHelpTest {
 
 	@Test
 	public void guideOpensByItselfUntilTheToggleTurnsItOffAndTheButtonOpensItAlways() throws Exception {
-		Activity top = start();
+		Activity top = Host.menu();
 		KanjiTableActivity table = kanjiTable(top);
 		assertNull(shadowOf(table).getNextStartedActivity());
 		Host.idle(500);
@@ -98,7 +91,7 @@ public class TableAndHelpTest {
 
 	@Test
 	public void guideTabsShowOnePanelEachAndCloseEndsIt() throws Exception {
-		KanjiTableActivity table = kanjiTable(start());
+		KanjiTableActivity table = kanjiTable(Host.menu());
 		Host.idle(500);
 		ChartListGuideActivity guide = Host.follow(table, ChartListGuideActivity.class).get();
 		int[] panels = {R.id.chart_guide_base_writing, R.id.chart_guide_base_history, R.id.chart_guide_base_about};
@@ -117,9 +110,7 @@ public class TableAndHelpTest {
 
 	@Test
 	public void howToUseTabsShowTheirPanelsAndLinksOpenTheBrowser() throws Exception {
-		Activity top = start();
-		Host.tap(top, "Using this App");
-		HowToUseActivity help = Host.follow(top, HowToUseActivity.class).get();
+		HowToUseActivity help = Host.open(Host.menu(), "Using this App", HowToUseActivity.class);
 		int[] panels = {R.id.howto_base_mh, R.id.howto_base_quiz, R.id.howto_base_chart, R.id.howto_base_developer};
 		int[] tabs = {R.id.howto_img_mh, R.id.howto_img_quiz, R.id.howto_img_chart, R.id.howto_img_developer};
 		int[] active = {R.drawable.tab_illust_active, R.drawable.tab_game_active, R.drawable.tab_chart_active,
@@ -148,7 +139,7 @@ public class TableAndHelpTest {
 
 	@Test
 	public void testListShowsAThousandRowsAndScrollsByItself() throws Exception {
-		start();
+		Host.menu();
 		TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
 		ListView list = test.findViewById(R.id.listview);
 		assertEquals(1000, list.getAdapter().getCount());
@@ -159,7 +150,7 @@ public class TableAndHelpTest {
 
 	@Test
 	public void tableRowsHoldSevenKanjiExceptAfter自AndLinkedKanjiJoin() throws Exception {
-		Activity top = start();
+		Activity top = Host.menu();
 		String[] more = {"耳", "自", "鼻", "歯", "首", "心"};
 		for (int i = 0; i < more.length; i++) {
 			Host.addKanji(16 + i, 3, more[i], "0");
@@ -181,7 +172,7 @@ public class TableAndHelpTest {
 
 	@Test
 	public void tableIsUsableOnlyWhileEveryTopicHasKanji() throws Exception {
-		start();
+		Host.menu();
 		KanjiTable table = new KanjiTable();
 		assertTrue(table.canUseKanjiTable());
 		table.makeKanjiTable(RuntimeEnvironment.getApplication());

@@ -39,10 +39,7 @@ import jp.jalvodor.KanjiMemoryHintApp.En2.R;
 public class CardGameTest {
 
 	static GameTopActivity gameTop() throws Exception {
-		Activity top = Host.launch().get();
-		Host.idle(3100);
-		Host.tap(top, "Games");
-		return Host.follow(top, GameTopActivity.class).get();
+		return Host.open(Host.menu(), "Games", GameTopActivity.class);
 	}
 
 	/** The kanji selection of the game that the menu entry with id opens. */
@@ -60,10 +57,6 @@ public class CardGameTest {
 		Host.tap(select, "Select all");
 		Host.tap(select, "Next");
 		return Host.follow(select, GameLevelSelectActivity.class).get();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static ActivityController<ConcentrationGameActivity> cardGame(String method, String level) throws Exception {
@@ -150,7 +143,7 @@ public class CardGameTest {
 		Host.tap(select, "川");
 		Host.tap(select, "Next");
 		assertTrue(select.findViewById(R.id.alert_view).isShown());
-		assertEquals("Please select 5 more kanji.", text(select, R.id.alert_message));
+		assertEquals("Please select 5 more kanji.", Host.text(select, R.id.alert_message));
 		Host.tap(select, "OK");
 		assertFalse(select.findViewById(R.id.alert_view).isShown());
 
@@ -161,7 +154,7 @@ public class CardGameTest {
 
 		Host.tap(select, "T2");
 		Host.tap(select, "Next");
-		assertEquals("Please select 5 more kanji.", text(select, R.id.alert_message));
+		assertEquals("Please select 5 more kanji.", Host.text(select, R.id.alert_message));
 		Host.tap(select, "OK");
 		Host.tap(select, "Select all");
 		Host.tap(select, "Next");
@@ -169,7 +162,7 @@ public class CardGameTest {
 		Host.follow(select, GameLevelSelectActivity.class);
 		Host.tap(select, "Select all");
 		Host.tap(select, "Next");
-		assertEquals("Please select 6 more kanji.", text(select, R.id.alert_message));
+		assertEquals("Please select 6 more kanji.", Host.text(select, R.id.alert_message));
 	}
 
 	@Test
@@ -178,7 +171,7 @@ public class CardGameTest {
 		assertTrue(options.findViewById(R.id.layout_concentration).isShown());
 		assertFalse(options.findViewById(R.id.layout_kanjiCatch).isShown());
 		Host.tap(options, "Start");
-		assertEquals(options.getString(R.string.kanji_level_alert), text(options, R.id.alert_message));
+		assertEquals(options.getString(R.string.kanji_level_alert), Host.text(options, R.id.alert_message));
 		Host.tap(options, "OK");
 		Host.tap(options, "Reading");
 		TextView reading = options.findViewById(R.id.btn_card_method_reading);
@@ -211,7 +204,7 @@ public class CardGameTest {
 		}
 		assertEquals(2, speed.getProgress());
 		Host.tap(options, "Start");
-		assertEquals(options.getString(R.string.kanji_level_alert), text(options, R.id.alert_message));
+		assertEquals(options.getString(R.string.kanji_level_alert), Host.text(options, R.id.alert_message));
 		assertEquals(GameManager.GAME_SPEED_HIGH, GameManager.getInstance().getGameSpeed());
 		Host.tap(options, "OK");
 		Host.tap(options, "Reading");
@@ -250,7 +243,7 @@ public class CardGameTest {
 				((TextView) game.findViewById(R.id.textview_miss_left)).getText().toString());
 		Host.tap(game, "Close");
 		assertEquals(R.drawable.card_surface, background(a.findViewById(R.id.card_bg)));
-		assertEquals("1", text(game, R.id.textview_turn_over_count));
+		assertEquals("1", Host.text(game, R.id.textview_turn_over_count));
 
 		CardView pair = null;
 		for (CardView card : cards) {
@@ -261,14 +254,14 @@ public class CardGameTest {
 		openPair(a, pair);
 		assertTrue(game.findViewById(R.id.view_correct).isShown());
 		T_vocabulary.T_Vocabulary_Data word = T_vocabulary.getInstance().getVocabularyAtKanjiNo(game, a.getKanjiData().kanji_no);
-		assertEquals(word.vocabulary_kanji, text(game, R.id.textview_correct_left));
+		assertEquals(word.vocabulary_kanji, Host.text(game, R.id.textview_correct_left));
 		String meaning = word.vocabulary_translation;
-		assertEquals(meaning, text(game, R.id.textview_correct_right));
-		assertEquals(meaning, text(game, R.id.correct_textview_meaning_bottom));
+		assertEquals(meaning, Host.text(game, R.id.textview_correct_right));
+		assertEquals(meaning, Host.text(game, R.id.correct_textview_meaning_bottom));
 		Host.tap(game, R.id.correct_btn_sound);
 		assertTrue(Host.lastPlayer().isPlaying());
 		Host.tap(game, "Close");
-		assertEquals("2", text(game, R.id.textview_turn_over_count));
+		assertEquals("2", Host.text(game, R.id.textview_turn_over_count));
 
 		ConcentrationGameResultActivity result = playToResult(game);
 		assertEquals(8, result.getIntent().getIntExtra("intent_result_cardopen", 0));
@@ -313,19 +306,19 @@ public class CardGameTest {
 	public void resultRatesKeepsTheBestResetsRetriesAndGivesDice() throws Exception {
 		ConcentrationGameActivity game = cardGame("Meaning", "Normal").get();
 		ConcentrationGameResultActivity result = playToResult(game);
-		assertEquals("7", text(result, R.id.textview_score));
-		assertEquals("Great!", text(result, R.id.text_animation_result1));
-		assertEquals("7", text(result, R.id.textview_best_score));
+		assertEquals("7", Host.text(result, R.id.textview_score));
+		assertEquals("Great!", Host.text(result, R.id.text_animation_result1));
+		assertEquals("7", Host.text(result, R.id.textview_best_score));
 
 		Host.tap(result, "Reset best");
 		Host.waitFor(() -> result.findViewById(R.id.view_pop).isShown(), 5000);
-		assertEquals(result.getString(R.string.recode_reset_message), text(result, R.id.textview_pop_message));
+		assertEquals(result.getString(R.string.recode_reset_message), Host.text(result, R.id.textview_pop_message));
 		Host.tap(result, "No");
-		assertEquals("7", text(result, R.id.textview_best_score));
+		assertEquals("7", Host.text(result, R.id.textview_best_score));
 		Host.tap(result, "Reset best");
 		Host.waitFor(() -> result.findViewById(R.id.view_pop).isShown(), 5000);
 		Host.tap(result, "Yes");
-		assertEquals("-", text(result, R.id.textview_best_score));
+		assertEquals("-", Host.text(result, R.id.textview_best_score));
 
 		Host.tap(result, "Reward");
 		Intent reward = shadowOf(result).getNextStartedActivityForResult().intent;
@@ -341,7 +334,7 @@ public class CardGameTest {
 		Host.tap(result, "Retry");
 		assertTrue(result.isFinishing());
 		shadowOf(game).receiveResult(result.getIntent(), shadowOf(result).getResultCode(), null);
-		Host.waitFor(() -> "0".equals(text(game, R.id.textview_turn_over_count)) && cards(game).size() == 12, 5000);
+		Host.waitFor(() -> "0".equals(Host.text(game, R.id.textview_turn_over_count)) && cards(game).size() == 12, 5000);
 		for (CardView card : cards(game)) {
 			assertEquals(R.drawable.card_surface, background(card.findViewById(R.id.card_bg)));
 		}
@@ -355,8 +348,7 @@ public class CardGameTest {
 		Host.addKanji(17, 3, "耳", "0");
 		Host.addWord(17, 20, "日本人");
 		Host.idle(3100);
-		Host.tap(top, "Games");
-		GameTopActivity gameTop = Host.follow(top, GameTopActivity.class).get();
+		GameTopActivity gameTop = Host.open(top, "Games", GameTopActivity.class);
 		Host.tap(gameTop, R.id.start_pelmanism_button);
 		GameKanjiSelectActivity select = Host.follow(gameTop, GameKanjiSelectActivity.class).get();
 		Host.idle(500);
@@ -367,7 +359,7 @@ public class CardGameTest {
 		Host.tap(options, "Meaning");
 		Host.tap(options, "Normal");
 		Host.tap(options, "Start");
-		assertEquals("Please select 1 more kanji.", text(options, R.id.alert_message));
+		assertEquals("Please select 1 more kanji.", Host.text(options, R.id.alert_message));
 		GameManager manager = GameManager.getInstance();
 		ArrayList<T_kanji.T_Kanji_Data> words = manager.getVocaKanjiData(options);
 		List<String> kept = new ArrayList<>();
@@ -402,8 +394,8 @@ public class CardGameTest {
 		for (int i = 0; i < moves.length; i++) {
 			ConcentrationGameResultActivity result = Robolectric.buildActivity(ConcentrationGameResultActivity.class,
 					new Intent().putExtra("intent_result_cardopen", moves[i])).setup().get();
-			assertEquals(ratings[i], text(result, R.id.text_animation_result1));
-			assertEquals(best[i], text(result, R.id.textview_best_score));
+			assertEquals(ratings[i], Host.text(result, R.id.text_animation_result1));
+			assertEquals(best[i], Host.text(result, R.id.textview_best_score));
 			Host.tap(result, "Reward");
 			assertEquals(dice[i], shadowOf(result).getNextStartedActivity().getIntExtra("intent_can_shake_dice_count", 0));
 		}

@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,10 +51,6 @@ public class KanjiCatchTest {
 		FPSManager.stop();
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Chooses method and speed and starts the game; returns it once its words are dealt. */
 	static ActivityController<KanjiCatchGameActivity> game(String method, boolean faster) throws Exception {
 		GameLevelSelectActivity options = CardGameTest.options(R.id.start_kanji_catch_button);
@@ -73,7 +68,7 @@ public class KanjiCatchTest {
 	/** Presses Start and waits through 3-2-1-GO. */
 	static void start(KanjiCatchGameActivity game) {
 		Host.tap(game, "Start");
-		assertEquals("3", text(game, R.id.view_go_num));
+		assertEquals("3", Host.text(game, R.id.view_go_num));
 		Host.idle(3100);
 		assertTrue(game.findViewById(R.id.view_go).isShown());
 		Host.idle(1000);
@@ -81,7 +76,7 @@ public class KanjiCatchTest {
 
 	/** The lane (0 left, 1 right) holding the note with the answer to the word on the catcher. */
 	static int laneOfAnswer(KanjiCatchGameActivity game) {
-		String word = text(game, R.id.textview_packman_over);
+		String word = Host.text(game, R.id.textview_packman_over);
 		String answer = null;
 		for (T_vocabulary.T_Vocabulary_Data data : T_vocabulary.getInstance().getAll_T_Vocabulary(game)) {
 			if ("1".equals(data.vocabulary_main_flg) && word.equals(data.vocabulary_kanji)) {
@@ -118,32 +113,32 @@ public class KanjiCatchTest {
 	static KanjiCatchGameResultActivity playRound(KanjiCatchGameActivity game) throws Exception {
 		start(game);
 		for (int caught = 1; caught <= 5; caught++) {
-			String word = text(game, R.id.textview_packman_over);
+			String word = Host.text(game, R.id.textview_packman_over);
 			hold(game, laneOfAnswer(game));
 			String score = caught + " / 6";
-			Host.waitFor(() -> score.equals(text(game, R.id.textview_score)), 30000);
-			Host.waitFor(() -> !word.equals(text(game, R.id.textview_packman_over)), 5000);
+			Host.waitFor(() -> score.equals(Host.text(game, R.id.textview_score)), 30000);
+			Host.waitFor(() -> !word.equals(Host.text(game, R.id.textview_packman_over)), 5000);
 		}
 		hold(game, 2);
 		Host.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null, 30000);
-		assertEquals("5 / 6", text(game, R.id.textview_score));
+		assertEquals("5 / 6", Host.text(game, R.id.textview_score));
 		return Host.follow(game, KanjiCatchGameResultActivity.class).get();
 	}
 
 	@Test
 	public void roundIsPlayedByCatchingAnswersInTheirLaneAndEndsInTheResult() throws Exception {
 		KanjiCatchGameActivity game = game("Meaning", true).get();
-		assertEquals("High", text(game, R.id.textview_speed));
-		assertEquals("0 / 6", text(game, R.id.textview_score));
-		assertNotEquals("", text(game, R.id.textview_packman_over));
+		assertEquals("High", Host.text(game, R.id.textview_speed));
+		assertEquals("0 / 6", Host.text(game, R.id.textview_score));
+		assertNotEquals("", Host.text(game, R.id.textview_packman_over));
 		KanjiCatchGameResultActivity result = playRound(game);
 		assertTrue(new File(game.getFilesDir(), "bgm_tengoku_to_jigoku.mp3").exists());
 		assertEquals(5, result.getIntent().getIntExtra("intent_result_catch_count", 0));
 
-		assertEquals("5/6", text(result, R.id.textview_score));
-		assertEquals("Great!", text(result, R.id.text_animation_result1));
-		assertEquals("5/6", text(result, R.id.textview_best_score));
-		assertEquals("High", text(result, R.id.textview_speed));
+		assertEquals("5/6", Host.text(result, R.id.textview_score));
+		assertEquals("Great!", Host.text(result, R.id.text_animation_result1));
+		assertEquals("5/6", Host.text(result, R.id.textview_best_score));
+		assertEquals("High", Host.text(result, R.id.textview_speed));
 		Host.tap(result, "Reward");
 		assertEquals(3, shadowOf(result).getNextStartedActivityForResult().intent.getIntExtra("intent_can_shake_dice_count", 0));
 		Host.tap(result, "Game menu");
@@ -152,13 +147,13 @@ public class KanjiCatchTest {
 		shadowOf(game).receiveResult(result.getIntent(), shadowOf(result).getResultCode(), null);
 		assertTrue(game.findViewById(R.id.loading).isShown());
 		Host.waitFor(() -> game.findViewById(R.id.btn_gamestart).isShown(), 5000);
-		assertEquals("0 / 6", text(game, R.id.textview_score));
+		assertEquals("0 / 6", Host.text(game, R.id.textview_score));
 	}
 
 	@Test
 	public void catcherPicksTheLaneByItsPlaceAndAWrongNotePlaysTheMiss() throws Exception {
 		KanjiCatchGameActivity game = game("Reading", false).get();
-		assertEquals("Normal", text(game, R.id.textview_speed));
+		assertEquals("Normal", Host.text(game, R.id.textview_speed));
 		hold(game, 0);
 		assertTrue(game.isLeft && !game.isRight);
 		hold(game, 2);
@@ -172,7 +167,7 @@ public class KanjiCatchTest {
 		ImageView catcher = game.findViewById(R.id.imageview_packman);
 		Host.waitFor(() -> catcher.getDrawable() instanceof AnimationDrawable, 30000);
 		assertEquals(R.drawable.packman_miss, shadowOf(catcher.getDrawable()).getCreatedFromResId());
-		assertEquals("0 / 6", text(game, R.id.textview_score));
+		assertEquals("0 / 6", Host.text(game, R.id.textview_score));
 	}
 
 	/** The looping player of the background music. */
@@ -202,7 +197,7 @@ public class KanjiCatchTest {
 		Host.pass(500);
 		assertEquals(at, lane.getScrollY());
 		Host.tap(game, "No");
-		assertEquals("3", text(game, R.id.view_go_num));
+		assertEquals("3", Host.text(game, R.id.view_go_num));
 		Host.idle(4100);
 		Host.pass(500);
 		assertTrue(lane.getScrollY() < at);
@@ -276,15 +271,15 @@ public class KanjiCatchTest {
 		for (int i = 0; i < catches.length; i++) {
 			result = Robolectric.buildActivity(KanjiCatchGameResultActivity.class,
 					new Intent().putExtra("intent_result_catch_count", catches[i])).setup().get();
-			assertEquals(catches[i] + "/6", text(result, R.id.textview_score));
-			assertEquals(ratings[i], text(result, R.id.text_animation_result1));
-			assertEquals(best[i], text(result, R.id.textview_best_score));
+			assertEquals(catches[i] + "/6", Host.text(result, R.id.textview_score));
+			assertEquals(ratings[i], Host.text(result, R.id.text_animation_result1));
+			assertEquals(best[i], Host.text(result, R.id.textview_best_score));
 		}
 		KanjiCatchGameResultActivity last = result;
 		Host.tap(last, "Reset best");
 		Host.waitFor(() -> last.findViewById(R.id.view_pop).isShown(), 5000);
 		Host.tap(last, "Yes");
-		assertEquals("-", text(last, R.id.textview_best_score));
+		assertEquals("-", Host.text(last, R.id.textview_best_score));
 		assertFalse(last.findViewById(R.id.view_pop).isShown());
 	}
 }

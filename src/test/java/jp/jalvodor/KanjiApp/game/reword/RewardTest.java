@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -18,7 +17,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,10 +39,6 @@ import jp.jalvodor.KanjiMemoryHintApp.En2.R;
 /** J17: the dice board, reached from a game result and from the game menu. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardTest {
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	static int point() {
 		return AppUtils.getPrefInt("intent_reward_now_point", 0, RuntimeEnvironment.getApplication());
@@ -73,13 +67,13 @@ public class RewardTest {
 	@Test
 	public void diceFromAResultMoveTheTokenShowReachedStampsAndEndInTryAgain() throws Exception {
 		RewordActivity board = fromResult(20);
-		assertEquals("2", text(board, R.id.textview_dice_count));
+		assertEquals("2", Host.text(board, R.id.textview_dice_count));
 		assertTrue(board.findViewById(R.id.btn_dice).isShown());
 		Host.tap(board, "1");
 		assertFalse(board.findViewById(R.id.view_stamp).isShown());
 
 		roll(board);
-		assertEquals("1", text(board, R.id.textview_dice_count));
+		assertEquals("1", Host.text(board, R.id.textview_dice_count));
 		int first = point();
 		assertTrue(first >= 1 && first <= 6);
 		assertTrue(board.findViewById(R.id.view_stamp).isShown());
@@ -132,8 +126,8 @@ public class RewardTest {
 					shadowOf(gameTop).getNextStartedActivity()).setup().get();
 			assertTrue(board.findViewById(R.id.view_bottom_rewardstate).isShown());
 			assertFalse(board.findViewById(R.id.btn_dice).isShown());
-			assertEquals(names[i], text(board, R.id.textview_point_name));
-			assertEquals(next[i], text(board, R.id.textview_next_point));
+			assertEquals(names[i], Host.text(board, R.id.textview_point_name));
+			assertEquals(next[i], Host.text(board, R.id.textview_next_point));
 		}
 		assertEquals(50, point());
 	}
@@ -199,12 +193,12 @@ public class RewardTest {
 		String[] asked = shadowOf(board).getLastRequestedPermission().requestedPermissions;
 		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
 		board.onRequestPermissionsResult(2002, asked, new int[] {PackageManager.PERMISSION_DENIED});
-		assertEquals("Failed to save image", text(board, R.id.alert_message));
+		assertEquals("Failed to save image", Host.text(board, R.id.alert_message));
 		Host.tap(board, "OK");
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		board.onRequestPermissionsResult(2002, asked, new int[] {PackageManager.PERMISSION_GRANTED});
-		assertEquals("You have saved a stamp!", text(board, R.id.alert_message));
+		assertEquals("You have saved a stamp!", Host.text(board, R.id.alert_message));
 		String name = AppUtils.getPrefString("reward_stamp_data_list", null, board).split(",")[0];
 		File saved = new File(Environment.getExternalStorageDirectory(), "KanjiStamp/" + name + ".png");
 		assertTrue(saved.length() > 0);
