@@ -115,7 +115,7 @@ public class RewardTest {
 
 	@Test
 	public void rewardStatusShowsThePointAndTheWayToTheNextStamp() throws Exception {
-		GameTopActivity gameTop = Robolectric.buildActivity(GameTopActivity.class).setup().get();
+		GameTopActivity gameTop = Host.open(Host.menu(), "Games", GameTopActivity.class);
 		int[] points = {0, 10, 46, 50};
 		String[] names = {"START", "GUNMA", "KAGOSHIMA", "GOAL"};
 		String[] next = {"1", "3", "1", "0"};
