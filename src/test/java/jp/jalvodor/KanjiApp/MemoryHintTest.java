@@ -93,15 +93,17 @@ public class MemoryHintTest {
 		assertEquals("日", Host.text(main, R.id.illust_front_text));
 	}
 
-	/** Drags the kanji pages by dx pixels, as a finger does, and lets the page change run. */
-	static void swipe(IllustMainActivity main, int dx) {
+	/** Drags the kanji pages by part of a page, as a finger does, and lets the page change run. */
+	static void swipe(IllustMainActivity main, float part) {
 		View scroll = main.findViewById(R.id.illust_main_scroll_view);
+		float dx = part * scroll.getWidth();
+		float x = scroll.getWidth() / 2f - dx / 2;
 		long t = SystemClock.uptimeMillis();
-		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160 - dx / 2, 200, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 200, 0));
 		for (int i = 1; i <= 10; i++) {
-			scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, 160 - dx / 2 + dx * i / 10, 200, 0));
+			scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x + dx * i / 10, 200, 0));
 		}
-		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, 160 + dx / 2, 200, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x + dx, 200, 0));
 		Host.frames(main, 2000);
 	}
 
@@ -112,7 +114,8 @@ public class MemoryHintTest {
 		assertEquals("Topic 1", Host.text(main, R.id.change_title));
 		assertEquals("山", Host.text(main, R.id.illust_front_text));
 		assertEquals("mountain", Host.text(main, R.id.text_type_catch));
-		assertEquals(320, main.findViewById(R.id.illust_main_scroll_view).getScrollX());
+		View pages = main.findViewById(R.id.illust_main_scroll_view);
+		assertEquals(pages.getWidth(), pages.getScrollX());
 
 		Host.idle(2500);
 		ImageView play = main.findViewById(R.id.movie_start_button);
@@ -128,18 +131,18 @@ public class MemoryHintTest {
 		Host.idle(2100);
 		assertEquals(R.drawable.btn_illust_playback, shadowOf(play.getDrawable()).getCreatedFromResId());
 
-		swipe(main, 260);
+		swipe(main, 0.8f);
 		assertEquals("山", Host.text(main, R.id.illust_front_text));
 		for (String kanji : new String[] {"川", "木", "林", "森"}) {
-			swipe(main, -260);
+			swipe(main, -0.8f);
 			assertEquals(kanji, Host.text(main, R.id.illust_front_text));
 		}
-		swipe(main, 260);
+		swipe(main, 0.8f);
 		assertEquals("林", Host.text(main, R.id.illust_front_text));
-		swipe(main, -260);
+		swipe(main, -0.8f);
 		View lastPop = main.findViewById(R.id.illust_last_pop);
 		assertFalse(lastPop.isShown());
-		swipe(main, -260);
+		swipe(main, -0.8f);
 		assertTrue(lastPop.isShown());
 		assertNotNull(((ImageView) main.findViewById(R.id.pop_blur_image)).getDrawable());
 		assertTrue(main.findViewById(R.id.btn_pop_button1).isShown());
@@ -148,11 +151,11 @@ public class MemoryHintTest {
 		assertFalse(lastPop.isShown());
 		assertEquals("山", Host.text(main, R.id.illust_front_text));
 		for (int i = 0; i < 5; i++) {
-			swipe(main, -260);
+			swipe(main, -0.8f);
 		}
 		Host.tap(main, R.id.btn_pop_button3);
 		assertTrue((shadowOf(main).getNextStartedActivity().getFlags() & android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-		swipe(main, -260);
+		swipe(main, -0.8f);
 		Host.tap(main, R.id.btn_pop_button1);
 		assertEquals("Topic 2", Host.text(main, R.id.change_title));
 		assertEquals("日", Host.text(main, R.id.illust_front_text));
@@ -162,7 +165,7 @@ public class MemoryHintTest {
 	public void lastTopicHidesNextTopicOnTheLastPop() throws Exception {
 		IllustMainActivity main = topic(2);
 		for (int i = 0; i < 5; i++) {
-			swipe(main, -260);
+			swipe(main, -0.8f);
 		}
 		assertTrue(main.findViewById(R.id.illust_last_pop).isShown());
 		assertFalse(main.findViewById(R.id.btn_pop_button1).isShown());
@@ -262,15 +265,16 @@ public class MemoryHintTest {
 	@Test
 	public void swipeTurnsThePageOnlyPastItsThresholdAndNotBeforeTheFirstKanji() throws Exception {
 		IllustMainActivity main = topic(1);
-		swipe(main, 260);
+		swipe(main, 0.8f);
 		assertEquals("日", Host.text(main, R.id.illust_front_text));
 		assertFalse(main.findViewById(R.id.illust_last_pop).isShown());
-		swipe(main, -100);
+		swipe(main, -0.3f);
 		assertEquals("日", Host.text(main, R.id.illust_front_text));
-		assertEquals(320, main.findViewById(R.id.illust_main_scroll_view).getScrollX());
-		swipe(main, -260);
+		View pages = main.findViewById(R.id.illust_main_scroll_view);
+		assertEquals(pages.getWidth(), pages.getScrollX());
+		swipe(main, -0.8f);
 		assertEquals("月", Host.text(main, R.id.illust_front_text));
-		swipe(main, 100);
+		swipe(main, 0.3f);
 		assertEquals("月", Host.text(main, R.id.illust_front_text));
 	}
 

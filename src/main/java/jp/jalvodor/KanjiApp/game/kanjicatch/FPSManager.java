@@ -73,7 +73,6 @@ public class FPSManager {
                         // Time slept beyond the plan is carried into the next frame's sleep.
                         excess = System.nanoTime() - afterTime - sleepTime;
                         notDelayedCount = 0;
-                        continue;
                     } else {
                         excess = 0;
                         notDelayedCount++;

@@ -17,10 +17,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import jp.jalvodor.KanjiApp.Host;
 import jp.jalvodor.KanjiApp.db.T_vocabulary;
@@ -38,12 +40,8 @@ import jp.jalvodor.KanjiApp.game.GameManager;
 import jp.jalvodor.KanjiApp.game.GameTopActivity;
 import jp.jalvodor.KanjiMemoryHintApp.En2.R;
 
-/**
- * J15 and J16: a round of kanji catch, played by dragging the catcher, and its result. The notes
- * move by pixels a frame, so the phone is one of xxhdpi density, as the game was made for.
- */
+/** J15 and J16: a round of kanji catch, played by dragging the catcher, and its result. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xxhdpi")
 public class KanjiCatchTest {
 
 	@After
@@ -92,10 +90,15 @@ public class KanjiCatchTest {
 		return -1;
 	}
 
-	/** Holds the catcher in a lane (0 left, 1 right, anything else the middle), as a finger does. */
+	/**
+	 * Lifts the finger that held the catcher, which takes it back to the middle, and holds it in a
+	 * lane (0 left, 1 right, anything else the middle).
+	 */
 	static void hold(KanjiCatchGameActivity game, int lane) {
 		View catcher = game.findViewById(R.id.packman_bg);
 		View root = catcher.getRootView();
+		long up = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(up, up, MotionEvent.ACTION_UP, 0, 0, 0));
 		int[] at = new int[2];
 		catcher.getLocationInWindow(at);
 		float x = at[0] + catcher.getWidth() / 2f;
@@ -114,10 +117,14 @@ public class KanjiCatchTest {
 		start(game);
 		for (int caught = 1; caught <= 5; caught++) {
 			String word = Host.text(game, R.id.textview_packman_over);
-			hold(game, laneOfAnswer(game));
+			int lane = laneOfAnswer(game);
+			hold(game, lane);
 			String score = caught + " / 6";
 			Host.waitFor(() -> score.equals(Host.text(game, R.id.textview_score)), 30000);
 			Host.waitFor(() -> !word.equals(Host.text(game, R.id.textview_packman_over)), 5000);
+			View catcher = game.findViewById(R.id.packman_bg);
+			float centre = (catcher.getLeft() + catcher.getRight()) / 2f / catcher.getRootView().getWidth();
+			assertTrue("the catcher stays in the lane it is held in", lane == 0 ? centre < 0.34f : centre > 0.66f);
 		}
 		hold(game, 2);
 		Host.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null, 30000);
@@ -214,6 +221,20 @@ public class KanjiCatchTest {
 		assertTrue(game.findViewById(R.id.view_pause).isShown());
 	}
 
+	@Test
+	public void framesComeSixtyTimesASecond() throws Exception {
+		AtomicInteger frames = new AtomicInteger();
+		FPSManager.setListener(new FPSManager.CallbackListener() {
+			public void run() {
+				frames.incrementAndGet();
+			}
+		});
+		FPSManager.start();
+		Thread.sleep(2000);
+		FPSManager.removeListener();
+		assertTrue(frames + " frames in 2 s", frames.get() > 60 && frames.get() <= 130);
+	}
+
 	static KanjiCatchAdapter.KanjiCatchData note(String text, String tag) {
 		KanjiCatchAdapter.KanjiCatchData data = new KanjiCatchAdapter.KanjiCatchData();
 		data.text = text;
@@ -262,6 +283,7 @@ public class KanjiCatchTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void resultRatesByCatchesAndKeepsTheHighestBestUntilReset() throws Exception {
 		Host.launch();
 		int[] catches = {2, 0, 3, 5, 6, 4};
@@ -273,6 +295,9 @@ public class KanjiCatchTest {
 					new Intent().putExtra("intent_result_catch_count", catches[i])).setup().get();
 			assertEquals(catches[i] + "/6", Host.text(result, R.id.textview_score));
 			assertEquals(ratings[i], Host.text(result, R.id.text_animation_result1));
+			Host.idle(100);
+			TextView rating = result.findViewById(R.id.text_animation_result1);
+			assertTrue("the rating shows whole", rating.getLayout().getHeight() <= rating.getHeight());
 			assertEquals(best[i], Host.text(result, R.id.textview_best_score));
 		}
 		KanjiCatchGameResultActivity last = result;
