@@ -97,15 +97,14 @@ public class KanjiCatchTest {
 	static void hold(KanjiCatchGameActivity game, int lane) {
 		View catcher = game.findViewById(R.id.packman_bg);
 		View root = catcher.getRootView();
-		long up = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(up, up, MotionEvent.ACTION_UP, 0, 0, 0));
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
 		int[] at = new int[2];
 		catcher.getLocationInWindow(at);
 		float x = at[0] + catcher.getWidth() / 2f;
 		float y = at[1] + catcher.getHeight() / 2f;
 		int width = root.getWidth();
 		float to = lane == 0 ? width * 0.27f : lane == 1 ? width * 0.73f : width / 2f;
-		long t = SystemClock.uptimeMillis();
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 5; i++) {
 			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + (to - x) * i / 5, y, 0));
