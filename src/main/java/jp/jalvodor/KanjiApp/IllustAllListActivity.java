@@ -296,8 +296,8 @@ public class IllustAllListActivity extends AppBaseActivity {
 				TextView textview_yomi = (TextView)view.findViewById(R.id.textview_yomi);
 				View illust_back = (View)view.findViewById(R.id.illust_back);
 				
-				// With no vocabulary row, the meaning, reading and background colour are not set
-				// here.
+				// With no vocabulary row, the meaning and reading are emptied and the background
+				// takes the topic colour, so a recycled row shows nothing of its last kanji.
 				if(vocabularyData!=null) {
 					
 					// setTextSize(float) uses sp units.
@@ -316,6 +316,10 @@ public class IllustAllListActivity extends AppBaseActivity {
 					String bgColor = topicColorMap.get(topicNo);
 					// カラーコードから色を取得する
 					illust_back.setBackgroundColor(Color.parseColor("#"+bgColor));
+				} else {
+					textview_imi.setText("");
+					textview_yomi.setText("");
+					illust_back.setBackgroundColor(Color.parseColor("#"+topicColorMap.get(kanji_row.topic)));
 				}
 				
 				TextView textview_single_kanji = (TextView)view.findViewById(R.id.textview_single_kanji);

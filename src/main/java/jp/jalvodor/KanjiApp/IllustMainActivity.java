@@ -300,18 +300,19 @@ public class IllustMainActivity extends AppBaseActivity {
             // below throws.
             setIllustList(d.kanji_no);
 
-            ImageView v = (ImageView) findViewById(R.id.change_illust);
+            final ImageView v = (ImageView) findViewById(R.id.change_illust);
             v.setImageBitmap(illustList.get(0));
 
             ((TextView) findViewById(R.id.illust_front_text)).setText(d.single_kanji);
             ((TextView) findViewById(R.id.text_type_catch)).setText(d.meaning);
 
-            // The intro starts only after layout, when the image has its size. The listener stays
-            // registered, and startFirstAnimation() returns early once isFirstAnimationEnd is set.
+            // The intro starts only after layout, when the image has its size. The listener is
+            // removed after its one run, so each kanji registers exactly one.
             v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.
                 OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     startFirstAnimation();
                 }
             });
@@ -418,6 +419,9 @@ public class IllustMainActivity extends AppBaseActivity {
 
         } else {
             isFadeAnimating = true;
+            // A stop request that no fade-in has acted on yet is dropped, or the cycle below
+            // would return at once.
+            isStopAction = false;
 
             // View alpha is separate from the animation's alpha. It is reset so that earlier stop
             // states do not hide the views.
@@ -896,10 +900,11 @@ public class IllustMainActivity extends AppBaseActivity {
     }
 
     public void onClickPopNextTopic(View v) {
-        // Incremented before setNowTopic(), which reads it. mNowIndex is reset before adjustChar()
-        // so the new topic starts at its first kanji.
+        // Incremented before setNowTopic(), which reads it. mNowIndex and isFirstAnimationEnd are
+        // reset before adjustChar() so the new topic starts at its first kanji, with its intro.
         mNowTopicIndex++;
         mNowIndex = 0;
+        isFirstAnimationEnd = false;
         setNowTopic();
         setTopicColor();
         setTopicTitle();
@@ -915,6 +920,7 @@ public class IllustMainActivity extends AppBaseActivity {
      */
     public void onClickPopSeeAgain(View v) {
         mNowIndex = 0;
+        isFirstAnimationEnd = false;
         setNowKanjiData();
         adjustChar();
 

@@ -121,13 +121,15 @@ public class SelectListActivity extends AppBaseActivity {
                     .getInstance()
                     .getKanjiData(getApplication(), "*", " where topic = ? AND topic_turn_cd = ?",new String[]{topicData[0], "1"});
 
-            // When no record matches, the image is left untouched, so a recycled row keeps
-            // whatever bitmap it already had.
+            // When no record matches, the image is cleared, so a recycled row shows no bitmap
+            // of another topic.
             if (records.size() > 0) {
                 // 画像をセット
                 Bitmap bmp = AssetsUtil.getInstance().getAssetsImage(getResources(),
                         String.format("illust/illust_%03d_1.png", Integer.parseInt(records.get(0).kanji_no)));
                 imageSide.setImageBitmap(bmp);
+            } else {
+                imageSide.setImageBitmap(null);
             }
 
             // 矢印

@@ -16,6 +16,8 @@ import java.util.List;
 import jp.jalvodor.KanjiMemoryHintApp.En2.R;
 
 public class TestActivity extends AppBaseActivity {
+    CountDownTimer ca = null;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -38,7 +40,7 @@ public class TestActivity extends AppBaseActivity {
             public void run() {
                 // With a Long.MAX_VALUE duration, onFinish is in practice never reached. Ticks
                 // every 20 ms scroll 20 px, about 1000 px per second.
-                CountDownTimer ca = new CountDownTimer(Long.MAX_VALUE, 20) {
+                ca = new CountDownTimer(Long.MAX_VALUE, 20) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         listView.scrollBy(0, 20);
@@ -55,6 +57,15 @@ public class TestActivity extends AppBaseActivity {
                 ca.start();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The endless timer would otherwise keep scrolling the list of a destroyed screen.
+        if (ca != null) {
+            ca.cancel();
+        }
+        super.onDestroy();
     }
 
     class Adap extends ArrayAdapter<String> {

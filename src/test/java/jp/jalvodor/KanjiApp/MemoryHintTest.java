@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableStringBuilder;
+import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 import android.view.MotionEvent;
 import android.view.View;
@@ -162,6 +163,20 @@ public class MemoryHintTest {
 	}
 
 	@Test
+	public void playAgainRightAfterStopKeepsCyclingTheIllustrations() throws Exception {
+		IllustMainActivity main = topic(0);
+		Host.idle(2500);
+		ImageView play = main.findViewById(R.id.movie_start_button);
+		Host.tap(main, R.id.movie_start_button);
+		Host.tap(main, R.id.movie_start_button);
+		Host.tap(main, R.id.movie_start_button);
+		Host.idle(1500);
+		assertEquals(R.drawable.btn_illust_stop, shadowOf(play.getDrawable()).getCreatedFromResId());
+		ImageView second = main.findViewById(R.id.change_illust_second);
+		assertEquals(main.illustList.get(2), ((BitmapDrawable) second.getDrawable()).getBitmap());
+	}
+
+	@Test
 	public void lastTopicHidesNextTopicOnTheLastPop() throws Exception {
 		IllustMainActivity main = topic(2);
 		for (int i = 0; i < 5; i++) {
@@ -303,6 +318,15 @@ public class MemoryHintTest {
 		assertEquals("abcdef", two.toString());
 		assertEquals(Arrays.asList("bc", "e"), bold(two));
 		assertEquals(0, bold(AttributedUtil.spanString("plain")).size());
+		assertEquals("abc]d", AttributedUtil.spanString("a[b]c]d").toString());
+		SpannableStringBuilder small = AttributedUtil.spanString("a[bc]d[e]f", true);
+		RelativeSizeSpan[] shrunk = small.getSpans(0, small.length(), RelativeSizeSpan.class);
+		assertEquals("e", small.subSequence(small.getSpanStart(shrunk[0]), small.getSpanEnd(shrunk[0])).toString());
+	}
+
+	@Test
+	public void wordTitlesKeepEveryCharacterOfAWordThatRepeatsItsKanji() {
+		assertEquals("日日", AttributedUtil.setSpanVocaWord("日", "日日", RuntimeEnvironment.getApplication()).toString());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import jp.jalvodor.KanjiApp.db.T_kanji;
 import jp.jalvodor.KanjiApp.util.AppUtils;
@@ -140,12 +141,16 @@ public class TableAndHelpTest {
 	@Test
 	public void testListShowsAThousandRowsAndScrollsByItself() throws Exception {
 		Host.menu();
-		TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
-		ListView list = test.findViewById(R.id.listview);
+		ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).setup();
+		ListView list = controller.get().findViewById(R.id.listview);
 		assertEquals(1000, list.getAdapter().getCount());
 		assertEquals("0", ((TextView) list.getChildAt(0).findViewById(R.id.note_textview)).getText().toString());
 		Host.idle(3000);
 		assertTrue(list.getScrollY() >= 2000);
+		controller.pause().stop().destroy();
+		int at = list.getScrollY();
+		Host.idle(200);
+		assertEquals(at, list.getScrollY());
 	}
 
 	@Test

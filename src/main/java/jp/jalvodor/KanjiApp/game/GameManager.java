@@ -445,6 +445,10 @@ public class GameManager {
         
         String filePath = AssetsUtil.getInstance().getZipFilePath(AppApplication.sharedApplication(), fileName);
 
+        // The player of an earlier game is released before it is replaced.
+        if (catchBgmPlayer != null) {
+            catchBgmPlayer.release();
+        }
         catchBgmPlayer = new MediaPlayer();
         
         // With looping on, MediaPlayer does not report completion, so the release listener does
@@ -489,7 +493,8 @@ public class GameManager {
     public void restartBgmPlayer() {
         
         if (catchBgmPlayer == null) {
-            // Builds the player on first use, so a call before playSoundCatchBgm still plays.
+            // Builds the player on first use or after a stop, so a call before playSoundCatchBgm
+            // still plays.
             playSoundCatchBgm();
         }
         if (catchBgmPlayer != null) {
@@ -511,8 +516,12 @@ public class GameManager {
     
     // BGMを停止し、さらに移動音も停止する
     public void stopBgmPlayer() {
+        // A stopped player can't start again, so it is released and cleared: the next
+        // restartBgmPlayer builds a fresh one.
         if (catchBgmPlayer != null) {
             catchBgmPlayer.stop();
+            catchBgmPlayer.release();
+            catchBgmPlayer = null;
         }
         // Releasing and clearing moveSound makes the next playSoundMove load a fresh player that
         // starts from the beginning.

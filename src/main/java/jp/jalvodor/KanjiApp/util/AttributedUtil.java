@@ -57,7 +57,7 @@ public class AttributedUtil {
             block.append(s1);
             block.append(s2);
             // 後ろに2つめのカッコがある場合
-            if (0 < s3.indexOf("[") || 0 < s3.indexOf("]")) {
+            if (0 < s3.indexOf("[") && 0 < s3.indexOf("]")) {
                 int start2 = s3.indexOf("[");
                 int end2 = s3.indexOf("]");
                 Log.e("start", "" + start2);
@@ -81,7 +81,7 @@ public class AttributedUtil {
                 block.setSpan(span3, s1.length() + s2.length() + s11.length() + s22.length(), block.toString().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // 文字サイズ縮小指定
                 if (isMinFont) {
-                    block.setSpan(new RelativeSizeSpan(0.2f), start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    block.setSpan(new RelativeSizeSpan(0.2f), s1.length() + s2.length() + s11.length(), s1.length() + s2.length() + s11.length() + s22.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
             } else {
@@ -124,9 +124,8 @@ public class AttributedUtil {
         SpannableString targetString = new SpannableString(target);
         ForegroundColorSpan black = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.black));
         targetString.setSpan(black, 0, target.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // Everything from the first occurrence of target to the end of its last occurrence becomes
-        // one black copy of target.
-        spannableString.replace(spannableString.toString().indexOf(target), spannableString.toString().lastIndexOf(target) + target.length(), targetString);
+        // The first occurrence of target becomes a black copy of target.
+        spannableString.replace(spannableString.toString().indexOf(target), spannableString.toString().indexOf(target) + target.length(), targetString);
 
         return spannableString;
     }

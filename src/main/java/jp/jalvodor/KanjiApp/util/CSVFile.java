@@ -93,6 +93,7 @@ public class CSVFile {
             is = as.open(filename);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException("Error in opening CSV file: " + e);
         }
         CSVFile csvFile = new CSVFile(is);
         List<String[]> row = csvFile.read();

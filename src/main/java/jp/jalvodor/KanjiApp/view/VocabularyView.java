@@ -115,6 +115,7 @@ public class VocabularyView extends Fragment {
 				v.findViewById(R.id.btn_sound).setVisibility(View.INVISIBLE);
 			} else {
 				// ファイルがある場合の処理
+				afd.close();
 				v.findViewById(R.id.btn_sound).setVisibility(View.VISIBLE);
 			}
 		} catch (IOException e) {

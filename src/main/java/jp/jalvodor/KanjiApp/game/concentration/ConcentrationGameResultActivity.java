@@ -183,11 +183,12 @@ public class ConcentrationGameResultActivity extends AppBaseActivity {
     public void onClickScoreReset(View v) {
         // The base view is captured into a bitmap, then blurred behind the popup before the popup
         // is shown.
+        // Views are drawn on the UI thread only, so the capture is made before the task.
+        final Bitmap base = getViewBitmap(findViewById(R.id.quiz_result_base_view));
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
-                View v = findViewById(R.id.quiz_result_base_view);
-                return getViewBitmap(v);
+                return base;
             }
 
             @Override

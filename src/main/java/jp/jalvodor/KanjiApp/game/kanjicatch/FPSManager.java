@@ -19,8 +19,13 @@ public class FPSManager {
     static final long PERIOD = 16666667L;
     static String TAG = "FPS";
 
-    private static boolean running = false;
-    static CallbackListener mListener;
+    private static volatile boolean running = false;
+    /**
+     * The loop thread that start made last. An older loop still winding down after stop ends
+     * without touching running.
+     */
+    private static volatile Thread loopThread = null;
+    static volatile CallbackListener mListener;
 
     // 計測された最新のFPS
     static double actualFPS = 0;
@@ -45,7 +50,7 @@ public class FPSManager {
         if (running) return;
 
         running = true;
-        new Thread(new Runnable() {
+        loopThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 long beforeTime = System.nanoTime();
@@ -54,9 +59,10 @@ public class FPSManager {
                 Log.e(TAG, "start");
 
                 int notDelayedCount = 0;
-                while (running) {
-                    if (mListener != null) {
-                        mListener.run();
+                while (running && loopThread == Thread.currentThread()) {
+                    CallbackListener listener = mListener;
+                    if (listener != null) {
+                        listener.run();
                     }
 
                     long afterTime = System.nanoTime();
@@ -86,9 +92,12 @@ public class FPSManager {
                     beforeTime = System.nanoTime();
                     calcFPS();
                 }
-                running = false;
+                if (loopThread == Thread.currentThread()) {
+                    running = false;
+                }
             }
-        }).start();
+        });
+        loopThread.start();
     }
 
     public static void stop() {

@@ -42,6 +42,10 @@ public class KanjiCatchGameActivity extends AppBaseActivity{
 	boolean isStart			= false;
 	boolean isStarting = false;
 	boolean isEnd			= false;
+	/**
+	 * True between onPause and onResume. A countdown that ends then pauses the game it starts.
+	 */
+	boolean isPaused = false;
 
 	boolean isMoveOk = true;
 
@@ -58,7 +62,7 @@ public class KanjiCatchGameActivity extends AppBaseActivity{
 	KanjiCatchManager rightManager = null;
 	KanjiCatchManager leftManager = null;
 	
-	boolean isProcessing			= false;
+	volatile boolean isProcessing			= false;
 	boolean isCharaAnimating			= false;
 	boolean isCorrectAct = false;
 
@@ -104,6 +108,7 @@ public class KanjiCatchGameActivity extends AppBaseActivity{
 	@Override
 	protected void onPause() {
 		super.onPause();
+		isPaused = true;
 
 		showPauseView();
 	}
@@ -137,6 +142,7 @@ public class KanjiCatchGameActivity extends AppBaseActivity{
 	@Override
 	protected void onResume(){
 		super.onResume();
+		isPaused = false;
 
 		if(!GameManager.getInstance().checkGameData()){
 			backGameTop();
@@ -668,7 +674,8 @@ public class KanjiCatchGameActivity extends AppBaseActivity{
 	private void showPauseView(){
 		
 		// There is no pause during the start countdown or after the end, since FPSManager is
-		// either not yet running or already stopped.
+		// either not yet running or already stopped. A countdown that ends while the screen is
+		// left calls this again.
 		if(isStarting || isEnd)return;
 
 		GameManager.getInstance().pauseBgmPlayer();
@@ -713,6 +720,9 @@ public class KanjiCatchGameActivity extends AppBaseActivity{
 											FPSManager.start();
 
 											GameManager.getInstance().restartBgmPlayer();
+
+											// Left during the countdown: the game pauses again.
+											if(isPaused)showPauseView();
 										}
 									}, 1000);
 								}
@@ -789,6 +799,9 @@ public class KanjiCatchGameActivity extends AppBaseActivity{
 										startGameAction();
 
 										GameManager.getInstance().restartBgmPlayer();
+
+										// Left during the countdown: onPause could not pause then.
+										if(isPaused)showPauseView();
 									}
 								}, 1000);
 							}

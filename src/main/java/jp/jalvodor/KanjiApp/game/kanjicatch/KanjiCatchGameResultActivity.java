@@ -163,11 +163,12 @@ public class KanjiCatchGameResultActivity extends AppBaseActivity {
 
     public void onClickScoreReset(View v) {
         // The screen is captured, blurred behind the popup, and only then is the popup shown.
+        // Views are drawn on the UI thread only, so the capture is made before the task.
+        final Bitmap base = getViewBitmap(findViewById(R.id.quiz_result_base_view));
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
-                View v = findViewById(R.id.quiz_result_base_view);
-                return getViewBitmap(v);
+                return base;
             }
 
             @Override

@@ -299,11 +299,11 @@ public class KanjiCatchManager {
 		Log.e("checkCorrectHitUnder", "============================================================");
 		if (isPosReverse) {
 			if (hitBox.bottom > checkRect.top) {
-				return false;
+				return true;
 			}
 		} else {
 			if (hitBox.bottom < checkRect.top) {
-				return false;
+				return true;
 			}
 		}
 

@@ -14,8 +14,8 @@ public class ScreenUpdateManager extends AsyncTask<Void, Void, Void> {
 	 */
 	private static ScreenUpdateManager instance = null;
 
-	private boolean isEnable = false; // enable: true / disable: false.
-	private boolean isAllowReload = false;
+	private volatile boolean isEnable = false; // enable: true / disable: false.
+	private volatile boolean isAllowReload = false;
 
 	public static ScreenUpdateManager sharedInstance() {
 

@@ -221,6 +221,37 @@ public class KanjiCatchTest {
 	}
 
 	@Test
+	public void leavingDuringACountdownPausesTheGameAsItStarts() throws Exception {
+		ActivityController<KanjiCatchGameActivity> controller = game("Meaning", false);
+		KanjiCatchGameActivity game = controller.get();
+		View lane = game.findViewById(R.id.scrollview_left);
+		Host.tap(game, "Start");
+		controller.pause();
+		Host.idle(4100);
+		Host.pass(200);
+		int at = lane.getScrollY();
+		Host.pass(500);
+		assertEquals(at, lane.getScrollY());
+		assertFalse(music().isPlaying());
+		controller.resume();
+		assertTrue(game.findViewById(R.id.view_pause).isShown());
+		Host.tap(game, "No");
+		controller.pause();
+		Host.idle(4100);
+		Host.pass(200);
+		at = lane.getScrollY();
+		Host.pass(500);
+		assertEquals(at, lane.getScrollY());
+		assertFalse(music().isPlaying());
+		controller.resume();
+		Host.tap(game, "No");
+		Host.idle(4100);
+		Host.pass(500);
+		assertTrue(lane.getScrollY() < at);
+		assertTrue(music().isPlaying());
+	}
+
+	@Test
 	public void framesComeSixtyTimesASecond() throws Exception {
 		AtomicInteger frames = new AtomicInteger();
 		FPSManager.setListener(new FPSManager.CallbackListener() {
@@ -276,6 +307,10 @@ public class KanjiCatchTest {
 		manager.hitBox = new Rect(0, right.bottom + 5, 100, right.bottom + 50);
 		assertTrue(manager.checkThrough());
 		assertFalse(manager.checkThrough());
+		manager.hitBox = new Rect(0, right.top - 50, 100, right.top - 1);
+		assertTrue(manager.checkCorrectHitUnder());
+		manager.hitBox = new Rect(0, right.top, 100, right.bottom);
+		assertFalse(manager.checkCorrectHitUnder());
 		manager.isEndGame = true;
 		manager.hitBox = new Rect(0, right.bottom - 5, 100, right.bottom + 5);
 		assertEquals(0, manager.hitCheck());
