@@ -721,8 +721,8 @@ public class KanjiCatchGameActivity extends AppBaseActivity{
 
 											GameManager.getInstance().restartBgmPlayer();
 
-											// Left during the countdown: the game pauses again.
-											if(isPaused)showPauseView();
+											// Left or paused during the countdown: the game pauses again.
+											if(isPaused || findViewById(R.id.view_pause).getVisibility() == View.VISIBLE)showPauseView();
 										}
 									}, 1000);
 								}

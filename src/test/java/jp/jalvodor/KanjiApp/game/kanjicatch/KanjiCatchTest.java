@@ -204,6 +204,14 @@ public class KanjiCatchTest {
 		assertEquals(at, lane.getScrollY());
 		Host.tap(game, "No");
 		assertEquals("3", Host.text(game, R.id.view_go_num));
+		Host.tap(game, "Pause");
+		Host.idle(4100);
+		Host.pass(200);
+		at = lane.getScrollY();
+		Host.pass(500);
+		assertEquals(at, lane.getScrollY());
+		assertFalse(music().isPlaying());
+		Host.tap(game, "No");
 		Host.idle(4100);
 		Host.pass(500);
 		assertTrue(lane.getScrollY() < at);
