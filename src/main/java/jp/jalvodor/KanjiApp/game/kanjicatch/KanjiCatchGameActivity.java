@@ -675,7 +675,7 @@ public class KanjiCatchGameActivity extends AppBaseActivity{
 		
 		// There is no pause during the start countdown or after the end, since FPSManager is
 		// either not yet running or already stopped. A countdown that ends while the screen is
-		// left calls this again.
+		// left or paused calls this again.
 		if(isStarting || isEnd)return;
 
 		GameManager.getInstance().pauseBgmPlayer();

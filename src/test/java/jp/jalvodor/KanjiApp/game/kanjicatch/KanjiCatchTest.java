@@ -187,6 +187,20 @@ public class KanjiCatchTest {
 		return music;
 	}
 
+	/**
+	 * Lets a countdown run out while the game is paused or left: the notes of lane stand still and
+	 * the music is off. Returns where lane stands.
+	 */
+	static int stillAfterTheCountdown(View lane) throws InterruptedException {
+		Host.idle(4100);
+		Host.pass(200);
+		int at = lane.getScrollY();
+		Host.pass(500);
+		assertEquals(at, lane.getScrollY());
+		assertFalse(music().isPlaying());
+		return at;
+	}
+
 	@Test
 	public void pauseStopsNotesAndMusicAndNoGoesOnAfterTheCountdown() throws Exception {
 		ActivityController<KanjiCatchGameActivity> controller = game("Meaning", false);
@@ -205,12 +219,7 @@ public class KanjiCatchTest {
 		Host.tap(game, "No");
 		assertEquals("3", Host.text(game, R.id.view_go_num));
 		Host.tap(game, "Pause");
-		Host.idle(4100);
-		Host.pass(200);
-		at = lane.getScrollY();
-		Host.pass(500);
-		assertEquals(at, lane.getScrollY());
-		assertFalse(music().isPlaying());
+		at = stillAfterTheCountdown(lane);
 		Host.tap(game, "No");
 		Host.idle(4100);
 		Host.pass(500);
@@ -235,22 +244,12 @@ public class KanjiCatchTest {
 		View lane = game.findViewById(R.id.scrollview_left);
 		Host.tap(game, "Start");
 		controller.pause();
-		Host.idle(4100);
-		Host.pass(200);
-		int at = lane.getScrollY();
-		Host.pass(500);
-		assertEquals(at, lane.getScrollY());
-		assertFalse(music().isPlaying());
+		int at = stillAfterTheCountdown(lane);
 		controller.resume();
 		assertTrue(game.findViewById(R.id.view_pause).isShown());
 		Host.tap(game, "No");
 		controller.pause();
-		Host.idle(4100);
-		Host.pass(200);
-		at = lane.getScrollY();
-		Host.pass(500);
-		assertEquals(at, lane.getScrollY());
-		assertFalse(music().isPlaying());
+		at = stillAfterTheCountdown(lane);
 		controller.resume();
 		Host.tap(game, "No");
 		Host.idle(4100);
