@@ -42,7 +42,7 @@ import jp.jalvodor.KanjiApp.util.AttributedUtil;
 import jp.jalvodor.KanjiApp.util.CSVFile;
 import jp.jalvodor.KanjiMemoryHintApp.En2.R;
 
-/** J1 to J6: the memory-hint screens, reached from the start menu. */
+/** The memory-hint screens, reached from the start menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoryHintTest {
 

@@ -17,7 +17,7 @@ import jp.jalvodor.KanjiApp.db.T_vocabulary;
 import jp.jalvodor.KanjiApp.game.GameTopActivity;
 import jp.jalvodor.KanjiMemoryHintApp.En2.R;
 
-/** J0: the Application's import and the start menu. */
+/** The Application's import and the start menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -27,7 +27,7 @@ import jp.jalvodor.KanjiApp.util.AppUtils;
 import jp.jalvodor.KanjiApp.view.KanjiTable;
 import jp.jalvodor.KanjiMemoryHintApp.En2.R;
 
-/** J7, J8, J9 and J18: the kanji table with its guide, the help pages and the test list. */
+/** The kanji table with its guide, the help pages and the test list. */
 @RunWith(RobolectricTestRunner.class)
 public class TableAndHelpTest {
 

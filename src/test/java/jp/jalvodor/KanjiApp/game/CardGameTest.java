@@ -34,7 +34,7 @@ import jp.jalvodor.KanjiApp.game.reword.RewordActivity;
 import jp.jalvodor.KanjiApp.view.CardView;
 import jp.jalvodor.KanjiMemoryHintApp.En2.R;
 
-/** J10 to J14: the game menu, the kanji selection, the options, the card game and its result. */
+/** The game menu, the kanji selection, the options, the card game and its result. */
 @RunWith(RobolectricTestRunner.class)
 public class CardGameTest {
 

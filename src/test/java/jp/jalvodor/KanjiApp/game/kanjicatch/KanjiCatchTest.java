@@ -40,7 +40,7 @@ import jp.jalvodor.KanjiApp.game.GameManager;
 import jp.jalvodor.KanjiApp.game.GameTopActivity;
 import jp.jalvodor.KanjiMemoryHintApp.En2.R;
 
-/** J15 and J16: a round of kanji catch, played by dragging the catcher, and its result. */
+/** A round of kanji catch, played by dragging the catcher, and its result. */
 @RunWith(RobolectricTestRunner.class)
 public class KanjiCatchTest {
 

@@ -36,7 +36,7 @@ import jp.jalvodor.KanjiApp.game.concentration.ConcentrationGameResultActivity;
 import jp.jalvodor.KanjiApp.util.AppUtils;
 import jp.jalvodor.KanjiMemoryHintApp.En2.R;
 
-/** J17: the dice board, reached from a game result and from the game menu. */
+/** The dice board, reached from a game result and from the game menu. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardTest {
 
