@@ -150,7 +150,7 @@ public class GameKanjiSelectActivity extends AppBaseActivity {
         ArrayList<T_kanji.T_Kanji_Data> tmpList;
 
         // ゲームタイプによって取得方法を変える
-        if(gameType == 1){
+        if(gameType == GameManager.GAMETYPE_CONCENTRATION){
            // Game type 1 reads its selection through the memory-based getter. Every other type
            // uses getSelectKanjiData.
            tmpList = mKanjiTable.getSelectKanjiDataFromKanjiMemory();

@@ -124,11 +124,11 @@ public class GameLevelSelectActivity extends AppBaseActivity {
     private void setGameTypeLayout(){
         // The seek bar is looked up only for type 2. For other types mSpeedSeekBar stays null, so
         // the speed handlers and the type 2 start path depend on this branch.
-        if(gameType == 1) {
+        if(gameType == GameManager.GAMETYPE_CONCENTRATION) {
             // カードのレベルを表示
             findViewById(R.id.layout_concentration).setVisibility(View.VISIBLE);
             findViewById(R.id.layout_kanjiCatch).setVisibility(View.GONE);
-        }else if(gameType == 2){
+        }else if(gameType == GameManager.GAMETYPE_KANJICATCH){
             // カンジキャッチのレベルを表示
             findViewById(R.id.layout_concentration).setVisibility(View.GONE);
             findViewById(R.id.layout_kanjiCatch).setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public class GameLevelSelectActivity extends AppBaseActivity {
 
     // ゲームスタートボタンを押した時の処理
     public void onClickGameStart(View v){
-        if(gameType == 1){
+        if(gameType == GameManager.GAMETYPE_CONCENTRATION){
 
 
             // 選択されている内容をチェックして問題があればアラート。なければゲームスタート
@@ -222,7 +222,7 @@ public class GameLevelSelectActivity extends AppBaseActivity {
                 return;
             }
             // 選択方式が1003以外の場合はボカブデータを取得して6問以上あるかチェック
-            if(selectMethodType != 1003) {
+            if(selectMethodType != GameManager.GAME_METHOD_SHAPE) {
                 // ボカブデータ取得
                 ArrayList<T_kanji.T_Kanji_Data> tmpList = GameManager.getInstance().getVocaKanjiData(getApplicationContext());
 
@@ -244,7 +244,7 @@ public class GameLevelSelectActivity extends AppBaseActivity {
             Intent intent = new Intent(this.getApplication(), ConcentrationGameActivity.class);
             startActivity(intent);
 
-        }else if(gameType == 2){
+        }else if(gameType == GameManager.GAMETYPE_KANJICATCH){
             // スピード選択を取得
             GameManager.getInstance().setGameSpeed(mSpeedSeekBar.getProgress());
             if (selectMethodType == 0) {

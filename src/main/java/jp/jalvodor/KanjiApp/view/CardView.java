@@ -95,7 +95,7 @@ public class CardView extends RelativeLayout {
     private void prepareView(){
         // Level 1001 hides the cover so the face shows at once. Every other level shows the cover
         // until tapped.
-        if(manager.getGameLevel() == 1001){
+        if(manager.getGameLevel() == GameManager.GAME_LEVEL_NORMAL){
             findViewById(R.id.view_over).setVisibility(View.GONE);
         }else{
             findViewById(R.id.view_over).setVisibility(View.VISIBLE);
@@ -114,9 +114,9 @@ public class CardView extends RelativeLayout {
                 // The listener is notified before the open visuals start. Levels other than 1001
                 // and 1002 notify without any visual change.
                 responseListener();
-                if(manager.getGameLevel() == 1001){
+                if(manager.getGameLevel() == GameManager.GAME_LEVEL_NORMAL){
                     openNormalAnimation();
-                }else if(manager.getGameLevel() == 1002){
+                }else if(manager.getGameLevel() == GameManager.GAME_LEVEL_CHALLENGE){
                     openAnimation();
                 }
 
@@ -147,7 +147,7 @@ public class CardView extends RelativeLayout {
             case TYPE_SHAPE:
                 // Game method 1003 shows the single kanji; every other method shows the vocabulary
                 // word.
-                if(GameManager.getInstance().getGameMethod() == 1003){
+                if(GameManager.getInstance().getGameMethod() == GameManager.GAME_METHOD_SHAPE){
                     setSingleKanji();
 
                 }else{
@@ -262,7 +262,7 @@ public class CardView extends RelativeLayout {
      */
     public void closeAnimation(){
         isOpend = false;
-        if(manager.getGameLevel() == 1002){
+        if(manager.getGameLevel() == GameManager.GAME_LEVEL_CHALLENGE){
             Animation animationTo = AnimationUtils.loadAnimation(getContext(), R.anim.flip_to);
             findViewById(R.id.view_over).startAnimation(animationTo);
             findViewById(R.id.view_over).setVisibility(View.VISIBLE);

@@ -122,17 +122,17 @@ public class ConcentrationGameActivity extends AppBaseActivity {
         // The left label always uses the kanji font. The right label follows the game method:
         // reading is italic black, meaning is dark gray, and kanji is black.
         switch (instance.getGameMethod()) {
-            case 1001:
+            case GameManager.GAME_METHOD_MEANING:
                 // 読み
                 ((TextView)findViewById(R.id.textview_correct_right)).setTextColor(ContextCompat.getColor(getApplication(), R.color.black));
                 FontUtil.setFont((TextView)findViewById(R.id.textview_correct_right), "CSPraJad-Italic.otf", getApplication());
                 break;
-            case 1002:
+            case GameManager.GAME_METHOD_READING:
                 // 意味
                 ((TextView)findViewById(R.id.textview_correct_right)).setTextColor(ContextCompat.getColor(getApplication(), R.color.darkgray));
                 FontUtil.setFont((TextView)findViewById(R.id.textview_correct_right), "IwaTxtPro-Db_app.otf", getApplication());
                 break;
-            case 1003:
+            case GameManager.GAME_METHOD_SHAPE:
                 // 漢字
                 FontUtil.setFont((TextView)findViewById(R.id.textview_correct_right), "IwaTxtPro-Db_app.otf", getApplication());
                 ((TextView)findViewById(R.id.textview_correct_right)).setTextColor(ContextCompat.getColor(getApplication(), R.color.black));
@@ -195,7 +195,7 @@ public class ConcentrationGameActivity extends AppBaseActivity {
                         // method. "other" cards use the current method. Any other type leaves the
                         // card without data.
                         if ("single".equals(type)) {
-                            cardView.setKanjiData(kanjiData, 1003);
+                            cardView.setKanjiData(kanjiData, CardView.TYPE_SHAPE);
 
                         } else if ("other".equals(type)) {
                             cardView.setKanjiData(kanjiData, instance.getGameMethod());
@@ -317,7 +317,7 @@ public class ConcentrationGameActivity extends AppBaseActivity {
         // If the second card opened is the kanji card, the order is swapped so the kanji still
         // ends up on the left.
         CardView cardView = checkCardList.get(1);
-        if (cardView.getType() == 1003) {
+        if (cardView.getType() == CardView.TYPE_SHAPE) {
             // 後に変えた方が漢字の場合反転チェックが必要
             reverseCorrect[0] = 1;
             reverseCorrect[1] = 0;
@@ -345,21 +345,21 @@ public class ConcentrationGameActivity extends AppBaseActivity {
 
         GameManager instance = GameManager.getInstance();
         switch (instance.getGameMethod()) {
-            case 1001:
+            case GameManager.GAME_METHOD_MEANING:
                 // 読み
                 ((TextView)mCorrectView.findViewById(R.id.textview_correct_right)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
                 mCorrectView.findViewById(R.id.correct_textview_reading).setVisibility(View.VISIBLE);
                 mCorrectView.findViewById(R.id.correct_btn_sound).setVisibility(View.VISIBLE);
                 mCorrectView.findViewById(R.id.correct_reading_bg).setVisibility(View.VISIBLE);
                 break;
-            case 1002:
+            case GameManager.GAME_METHOD_READING:
                 // 意味
                 ((TextView)mCorrectView.findViewById(R.id.textview_correct_right)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
                 mCorrectView.findViewById(R.id.correct_textview_meaning_bottom).setVisibility(View.VISIBLE);
                 mCorrectView.findViewById(R.id.correct_btn_sound).setVisibility(View.VISIBLE);
                 mCorrectView.findViewById(R.id.correct_reading_bg).setVisibility(View.VISIBLE);
                 break;
-            case 1003:
+            case GameManager.GAME_METHOD_SHAPE:
                 // 漢字
                 ((TextView)mCorrectView.findViewById(R.id.textview_correct_right)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 35);
                 mCorrectView.findViewById(R.id.correct_textview_meaning).setVisibility(View.VISIBLE);
@@ -422,7 +422,7 @@ public class ConcentrationGameActivity extends AppBaseActivity {
         ((TextView)mCorrectView.findViewById(R.id.textview_correct_left)).requestLayout();
         ((TextView)mCorrectView.findViewById(R.id.textview_correct_right)).requestLayout();
         instance = GameManager.getInstance();
-        if (instance.getGameMethod() == 1003) {
+        if (instance.getGameMethod() == GameManager.GAME_METHOD_SHAPE) {
             ((TextView)mCorrectView.findViewById(R.id.textview_correct_right)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 35);
         }
 
@@ -448,18 +448,18 @@ public class ConcentrationGameActivity extends AppBaseActivity {
         // Each side of the miss popup is styled by its own card's type, since the two cards may
         // show different kinds of face.
         switch (checkCardList.get(0).getType()) {
-            case 1001:
+            case CardView.TYPE_MEANING:
                 // 読み
                 mg1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
                 FontUtil.setFont(mg1, "CSPraJad-Italic.otf", getApplication());
                 mg1.setTextColor(ContextCompat.getColor(getApplication(), R.color.black));
                 break;
-            case 1002:
+            case CardView.TYPE_READING:
                 // 意味
                 mg1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
                 FontUtil.setFont(mg1, "IwaTxtPro-Db_app.otf", getApplication());
                 break;
-            case 1003:
+            case CardView.TYPE_SHAPE:
                 // 漢字
                 FontUtil.setFont(mg1, "IwaTxtPro-Db_app.otf", getApplication());
                 mg1.setTextColor(ContextCompat.getColor(getApplication(), R.color.black));
@@ -467,20 +467,20 @@ public class ConcentrationGameActivity extends AppBaseActivity {
         }
 
         switch (checkCardList.get(1).getType()) {
-            case 1001:
+            case CardView.TYPE_MEANING:
                 // 読み
                 mg2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
                 FontUtil.setFont(mg2, "CSPraJad-Italic.otf", getApplication());
                 mg2.setTextColor(ContextCompat.getColor(getApplication(), R.color.black));
                 break;
 
-            case 1002:
+            case CardView.TYPE_READING:
                 // 意味
                 mg2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
                 FontUtil.setFont(mg2, "IwaTxtPro-Db_app.otf", getApplication());
                 break;
 
-            case 1003:
+            case CardView.TYPE_SHAPE:
                 // 漢字
                 FontUtil.setFont(mg2, "IwaTxtPro-Db_app.otf", getApplication());
                 mg2.setTextColor(ContextCompat.getColor(getApplication(), R.color.black));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import jp.jalvodor.KanjiApp.AppBaseActivity;
 import jp.jalvodor.KanjiApp.game.GameTopActivity;
 import jp.jalvodor.KanjiApp.game.reword.RewordActivity;
+import jp.jalvodor.KanjiApp.util.AppConfig;
 import jp.jalvodor.KanjiApp.util.AppUtils;
 import jp.jalvodor.KanjiApp.util.FontUtil;
 import jp.jalvodor.KanjiMemoryHintApp.En2.R;
@@ -145,7 +146,7 @@ public class ConcentrationGameResultActivity extends AppBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Must match the request code passed in onClickViewReword.
-        if(requestCode ==  15558){
+        if(requestCode == AppConfig.CODE_REWORD){
             if(resultCode == RESULT_OK){
                 //使ったサイコロの個数を取得
                 int usedCount = data.getIntExtra("intent_use_dice_count",0);
@@ -165,7 +166,7 @@ public class ConcentrationGameResultActivity extends AppBaseActivity {
     public void onClickViewReword(View v) {
         Intent intent = new Intent(getApplication(), RewordActivity.class);
         intent.putExtra("intent_can_shake_dice_count", canShakeDiceCount);
-        startActivityForResult(intent, 15558);
+        startActivityForResult(intent, AppConfig.CODE_REWORD);
     }
 
     // ゲームメニュー画面へ戻る

@@ -90,12 +90,12 @@ public class KanjiCatchAdapter extends ArrayAdapter<KanjiCatchAdapter.KanjiCatch
             // The font is chosen by game method, 1001 or 1002. Any other value leaves the text
             // view unset.
             switch (GameManager.getInstance().getGameMethod()) {
-                case 1001:
+                case GameManager.GAME_METHOD_MEANING:
                     FontUtil.setFont(tv, "CSPraJad-Italic.otf", getContext());
                     tv.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
                     tv.setTextAndResize(data.text);
                     break;
-                case 1002:
+                case GameManager.GAME_METHOD_READING:
                     FontUtil.setFont(tv, "IwaTxtPro-Db_app.otf", getContext());
                     tv.setTextAndResize(AttributedUtil.spanString(data.text));
                     break;

@@ -202,7 +202,7 @@ public class KanjiCatchGameActivity extends AppBaseActivity{
 		// Six words are requested, the same as MAX_GAME_LENGTH. On failure the return to the game
 		// top is posted instead of run inline.
 		try{
-			gameDataList = GameManager.getInstance().getSelectWord(6);
+			gameDataList = GameManager.getInstance().getSelectWord(MAX_GAME_LENGTH);
 		}catch(Exception ex){
 			mHandler.post(new Runnable(){
 				public void run(){
@@ -446,10 +446,10 @@ public class KanjiCatchGameActivity extends AppBaseActivity{
 			// Method 1001 shows the translation and 1002 the reading. Any other value leaves the
 			// box text at its default.
 			switch(GameManager.getInstance().getGameMethod()){
-				case 1001:
+				case GameManager.GAME_METHOD_MEANING:
 					corrData.text = T_vocabulary.getInstance().getVocabularyAtKanjiNo(getApplication(), data.kanji_no).vocabulary_translation;
 					break;
-				case 1002:
+				case GameManager.GAME_METHOD_READING:
 					corrData.text = T_vocabulary.getInstance().getVocabularyAtKanjiNo(getApplication(), data.kanji_no).vocabulary_reading;
 					break;
 				default :
@@ -489,10 +489,10 @@ public class KanjiCatchGameActivity extends AppBaseActivity{
 				dmData.tag = tag;
 				
 				switch(GameManager.getInstance().getGameMethod()){
-					case 1001:
+					case GameManager.GAME_METHOD_MEANING:
 						dmData.text = T_vocabulary.getInstance().getVocabularyAtKanjiNo(getApplication(), dummyData.kanji_no).vocabulary_translation;
 						break;
-					case 1002:
+					case GameManager.GAME_METHOD_READING:
 						dmData.text = T_vocabulary.getInstance().getVocabularyAtKanjiNo(getApplication(), dummyData.kanji_no).vocabulary_reading;
 						break;
 					default :

@@ -14,6 +14,7 @@ import jp.jalvodor.KanjiApp.AppBaseActivity;
 import jp.jalvodor.KanjiApp.game.GameManager;
 import jp.jalvodor.KanjiApp.game.GameTopActivity;
 import jp.jalvodor.KanjiApp.game.reword.RewordActivity;
+import jp.jalvodor.KanjiApp.util.AppConfig;
 import jp.jalvodor.KanjiApp.util.AppUtils;
 import jp.jalvodor.KanjiApp.util.FontUtil;
 import jp.jalvodor.KanjiMemoryHintApp.En2.R;
@@ -78,7 +79,7 @@ public class KanjiCatchGameResultActivity extends AppBaseActivity {
 
         // 0.4 × 6 = 2.4, so 0–2 catches gives the long message, 3–5 gives Great!, and exactly 6
         // gives Perfect.
-        float temp= (float) catchCount / 6;
+        float temp= (float) catchCount / KanjiCatchGameActivity.MAX_GAME_LENGTH;
 
         if(temp <= 0.4){
             optionString = "work hard again!";
@@ -146,7 +147,7 @@ public class KanjiCatchGameResultActivity extends AppBaseActivity {
     public void onClickViewReword(View v) {
         Intent intent = new Intent(getApplication(), RewordActivity.class);
         intent.putExtra("intent_can_shake_dice_count", canShakeDiceCount);
-        startActivityForResult(intent, 15558);
+        startActivityForResult(intent, AppConfig.CODE_REWORD);
     }
 
     // ゲームメニュー画面へ戻る
@@ -200,7 +201,7 @@ public class KanjiCatchGameResultActivity extends AppBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Must match the request code passed in onClickViewReword.
-        if(requestCode ==  15558){
+        if(requestCode == AppConfig.CODE_REWORD){
             if(resultCode == RESULT_OK){
                 //使ったサイコロの個数を取得
                 int usedCount = data.getIntExtra("intent_use_dice_count",0);

@@ -419,7 +419,7 @@ public class KanjiCatchManager {
 				// Any other game method leaves the text unset.
 				switch (GameManager.getInstance().getGameMethod()) {
 
-				case 1001:
+				case GameManager.GAME_METHOD_MEANING:
 
 					FontUtil.setFont(textView, "CSPraJad-Italic.otf", mContext);
 					textView.setTextColor(ContextCompat.getColor(mContext,
@@ -427,7 +427,7 @@ public class KanjiCatchManager {
 					textView.setTextAndResize(data.text);
 					break;
 
-				case 1002:
+				case GameManager.GAME_METHOD_READING:
 					FontUtil.setFont(textView, "IwaTxtPro-Db_app.otf", mContext);
 					textView.setTextAndResize(AttributedUtil
 							.spanString(data.text));

@@ -509,7 +509,7 @@ public class RewordActivity extends AppBaseActivity {
         // Game type 2 returns to kanji catch, any other type to concentration. CLEAR_TOP with
         // SINGLE_TOP reuses an existing instance, which receives tryagain_flag through
         // onNewIntent.
-        if(GameManager.getInstance().getGameType() == 2){
+        if(GameManager.getInstance().getGameType() == GameManager.GAMETYPE_KANJICATCH){
             Intent intent = new Intent();
             intent.setClass(getApplication(), KanjiCatchGameActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
