@@ -38,10 +38,10 @@ public class HowToUseActivity extends AppBaseActivity {
 
 		setNavigationTitle("Using this App");
 
-		mMhView = (View)findViewById(R.id.howto_base_mh);
-		mQuizView = (View)findViewById(R.id.howto_base_quiz);
-		mChartView = (View)findViewById(R.id.howto_base_chart);
-		mDeveloperView = (View)findViewById(R.id.howto_base_developer);
+		mMhView = findViewById(R.id.howto_base_mh);
+		mQuizView = findViewById(R.id.howto_base_quiz);
+		mChartView = findViewById(R.id.howto_base_chart);
+		mDeveloperView = findViewById(R.id.howto_base_developer);
 		
 		mMhButton = (ImageView)findViewById(R.id.howto_img_mh);
 		mQuizButton = (ImageView)findViewById(R.id.howto_img_quiz);
@@ -69,8 +69,6 @@ public class HowToUseActivity extends AppBaseActivity {
 		
 		FontUtil.setFont( (TextView)findViewById(R.id.url_button) , "FiraSans-LightItalic.otf" , getApplicationContext());
 		FontUtil.setFont( (TextView)findViewById(R.id.rate_app_button) , "FiraSans-LightItalic.otf" , getApplicationContext());
-		
-		TextView tv = (TextView)findViewById(R.id.change_title);
 		
 		setFont();
 		// This opens the screen on the memory-hint tab. It must run after the fields above are

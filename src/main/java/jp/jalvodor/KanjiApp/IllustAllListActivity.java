@@ -294,7 +294,7 @@ public class IllustAllListActivity extends AppBaseActivity {
 				
 				TextView textview_imi = (TextView)view.findViewById(R.id.textview_imi);
 				TextView textview_yomi = (TextView)view.findViewById(R.id.textview_yomi);
-				View illust_back = (View)view.findViewById(R.id.illust_back);
+				View illust_back = view.findViewById(R.id.illust_back);
 				
 				// With no vocabulary row, the meaning and reading are emptied and the background
 				// takes the topic colour, so a recycled row shows nothing of its last kanji.
@@ -331,7 +331,7 @@ public class IllustAllListActivity extends AppBaseActivity {
 			
 			TextView textview_imi = (TextView)view.findViewById(R.id.textview_imi);
 			TextView textview_yomi = (TextView)view.findViewById(R.id.textview_yomi);
-			View illust_back = (View)view.findViewById(R.id.illust_back);
+			View illust_back = view.findViewById(R.id.illust_back);
 
 			// INVISIBLE rather than GONE keeps the space, so rows keep their layout and height
 			// while a column is hidden.

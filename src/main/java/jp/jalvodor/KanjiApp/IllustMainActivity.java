@@ -607,7 +607,6 @@ public class IllustMainActivity extends AppBaseActivity {
             public void onScrollChanged(ObsHorizontalScrollView view, int l, int t, int oldl,
                                         int oldt) {
                 Log.e("scrollChanged", "scrollChanged");
-                int pageWidth = mPageWidth;
             }
 
             @Override

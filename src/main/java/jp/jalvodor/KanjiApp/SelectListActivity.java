@@ -60,7 +60,7 @@ public class SelectListActivity extends AppBaseActivity {
                 Intent mainIntent = new Intent();
                 mainIntent.setClass(getApplicationContext(), IllustMainActivity.class);
                 // トピックナンバー
-                mainIntent.putExtra("topic_number", topicDataList.get((int) position)[0]);
+                mainIntent.putExtra("topic_number", topicDataList.get(position)[0]);
                 // リストのインデックス
                 mainIntent.putExtra("topic_index", position);
                 startActivity(mainIntent);
@@ -137,7 +137,7 @@ public class SelectListActivity extends AppBaseActivity {
             imageArrow.setImageResource(R.drawable.arrow_r_01);
 
             // カラー
-            String color = "#" + topicDataList.get((int) position)[2];
+            String color = "#" + topicDataList.get(position)[2];
             View topicColor = convertView.findViewById(R.id.topic_color);
             topicColor.setBackgroundColor(Color.parseColor(color));
 

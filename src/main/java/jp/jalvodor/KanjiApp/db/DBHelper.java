@@ -46,8 +46,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public static Cursor getSelect(SQLiteDatabase db, String tableName, String sql,
 			String[] params, String columns, String limit, String group, String[] having) {
-		Cursor cursor = db.query(tableName, having, sql, params, group, null, columns, limit);
-		return cursor;
+		return db.query(tableName, having, sql, params, group, null, columns, limit);
 	}
 
 }

@@ -41,8 +41,7 @@ public class AssetsUtil {
         if (is != null) {
             try {
                 BufferedInputStream bis = new BufferedInputStream(is);
-                Bitmap bmp = BitmapFactory.decodeStream(bis);
-                return bmp;
+                return BitmapFactory.decodeStream(bis);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

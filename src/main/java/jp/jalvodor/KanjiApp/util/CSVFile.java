@@ -96,7 +96,6 @@ public class CSVFile {
             throw new RuntimeException("Error in opening CSV file: " + e);
         }
         CSVFile csvFile = new CSVFile(is);
-        List<String[]> row = csvFile.read();
-        return row;
+        return csvFile.read();
     }
 }

@@ -16,7 +16,7 @@ public class PTChecker {
     public static void prosess(String tag){
         // Nanoseconds divided by 1,000,000 gives milliseconds, e.g. 2,500,000 ns is logged as 2.5
         // ms.
-        long pTime = (long)(System.nanoTime()-preTime);
+        long pTime = System.nanoTime()-preTime;
         Log.e(TAG,String.format("Until time %s : %f ms",tag,(float)pTime/(float)(1000*1000)));
     }
 
@@ -24,7 +24,7 @@ public class PTChecker {
      * Does not reset the timer; only start() does.
      */
     public static void end(String tag){
-        long pTime = (long)(System.nanoTime()-preTime);
+        long pTime = System.nanoTime()-preTime;
         Log.e(TAG,String.format("Prosessing time %s : %f ms",tag,(float)pTime/(float)(1000*1000)));
     }
 }

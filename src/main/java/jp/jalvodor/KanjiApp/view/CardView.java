@@ -253,7 +253,7 @@ public class CardView extends RelativeLayout {
     }
 
     private void openNormalAnimation(){
-        ((RelativeLayout)findViewById(R.id.card_bg)).setBackgroundResource(R.drawable.card_style01);
+        findViewById(R.id.card_bg).setBackgroundResource(R.drawable.card_style01);
     }
 
     /**
@@ -270,7 +270,7 @@ public class CardView extends RelativeLayout {
             findViewById(R.id.card_bg).startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.flip_from));
             findViewById(R.id.card_bg).setVisibility(View.INVISIBLE);
         }else{
-            ((RelativeLayout)findViewById(R.id.card_bg)).setBackgroundResource(R.drawable.card_surface);
+            findViewById(R.id.card_bg).setBackgroundResource(R.drawable.card_surface);
         }
     }
 

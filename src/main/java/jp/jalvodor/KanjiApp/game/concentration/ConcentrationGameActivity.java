@@ -419,8 +419,8 @@ public class ConcentrationGameActivity extends AppBaseActivity {
         textReading.requestLayout();
         textMeaning.requestLayout();
         textMeaningbottom.requestLayout();
-        ((TextView)mCorrectView.findViewById(R.id.textview_correct_left)).requestLayout();
-        ((TextView)mCorrectView.findViewById(R.id.textview_correct_right)).requestLayout();
+        mCorrectView.findViewById(R.id.textview_correct_left).requestLayout();
+        mCorrectView.findViewById(R.id.textview_correct_right).requestLayout();
         instance = GameManager.getInstance();
         if (instance.getGameMethod() == GameManager.GAME_METHOD_SHAPE) {
             ((TextView)mCorrectView.findViewById(R.id.textview_correct_right)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 35);

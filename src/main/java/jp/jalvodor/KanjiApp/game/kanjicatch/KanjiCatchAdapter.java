@@ -131,13 +131,11 @@ public class KanjiCatchAdapter extends ArrayAdapter<KanjiCatchAdapter.KanjiCatch
      * Divides by screen density. For example, 30 px at density 2.0 gives 15 dp.
      */
     public float convertPx2Dp(int px) {
-        float dp = px / (getContext().getResources().getDisplayMetrics().density);
-        return dp;
+        return px / (getContext().getResources().getDisplayMetrics().density);
     }
 
     public float convertDp2Px(float dp) {
-        float px = dp * (getContext().getResources().getDisplayMetrics().density);
-        return px;
+        return dp * (getContext().getResources().getDisplayMetrics().density);
     }
 
     /**

@@ -168,7 +168,7 @@ public class KanjiCatchGameActivity extends AppBaseActivity{
 		
 		prepareGameData();
 
-		((TextView)findViewById(R.id.textview_packman_over)).setVisibility(View.VISIBLE);
+		findViewById(R.id.textview_packman_over).setVisibility(View.VISIBLE);
 
 		findViewById(R.id.scrollview_left).setVisibility(View.VISIBLE);
 		findViewById(R.id.scrollview_right).setVisibility(View.VISIBLE);
@@ -582,7 +582,7 @@ public class KanjiCatchGameActivity extends AppBaseActivity{
 
 				String text = T_vocabulary.getInstance().getVocabularyAtKanjiNo(getApplication(), data.kanji_no).vocabulary_kanji.replace("[", "").replace("]", "");
 				((TextView)findViewById(R.id.textview_packman_over)).setText(text);
-				((TextView)findViewById(R.id.textview_packman_over)).setVisibility(View.VISIBLE);
+				findViewById(R.id.textview_packman_over).setVisibility(View.VISIBLE);
 
 				// ラベルを赤くチェンジ
 				if(currentGameIndex > 0){

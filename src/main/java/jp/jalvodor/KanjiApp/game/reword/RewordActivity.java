@@ -202,7 +202,7 @@ public class RewordActivity extends AppBaseActivity {
             makeRewardStateText();
         } else {
 
-            ((ImageButton) findViewById(R.id.btn_dice)).setEnabled(true);
+            findViewById(R.id.btn_dice).setEnabled(true);
             findViewById(R.id.imageview_tapstart).setVisibility(View.VISIBLE);
 
             // The dice stay offered only while dice remain and the goal is not reached. Otherwise
@@ -324,7 +324,7 @@ public class RewordActivity extends AppBaseActivity {
         if (diceCount <= 0 || isDiceRoll) return;
 
         isDiceRoll = true;
-        ((ImageButton) view).setEnabled(false);
+        view.setEnabled(false);
         findViewById(R.id.imageview_tapstart).setVisibility(View.INVISIBLE);
 
         diceCount--;
