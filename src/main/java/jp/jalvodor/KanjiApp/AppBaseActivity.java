@@ -209,43 +209,43 @@ public class AppBaseActivity extends FragmentActivity
 	protected void createBlurImage(Bitmap bitmap, ImageView view) {
 
 		// GPUImageFilterの設定を行う。
-		GPUImageGaussianBlurFilter filter = new GPUImageGaussianBlurFilter(); //ぼかし
-		GPUImageNormalBlendFilter filter2 = new GPUImageNormalBlendFilter(); //合成
+		GPUImageGaussianBlurFilter blurFilter = new GPUImageGaussianBlurFilter(); //ぼかし
+		GPUImageNormalBlendFilter blendFilter = new GPUImageNormalBlendFilter(); //合成
 
 		// This is a 1x1 pixel of white at alpha 0x30 (48 of 255, about 19%). It is blended over
 		// the image to lighten it before blurring.
-		Bitmap rabel1 = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(rabel1);
+		Bitmap overlay = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(overlay);
 		Paint paint = new Paint();
 		paint.setColor(0x30FFFFFF);
 		canvas.drawRect(0,0,1,1,paint);
 
-		filter2.setBitmap(rabel1);
+		blendFilter.setBitmap(overlay);
 		// 画像読み込み
 		GPUImage mGPUImage = new GPUImage(this);
 
 		mGPUImage.setImage(bitmap);
-		mGPUImage.setFilter(filter2);
+		mGPUImage.setFilter(blendFilter);
 		mGPUImage.setImage(mGPUImage.getBitmapWithFilterApplied());
 
 
 		// 何度もブラーをかける
-		mGPUImage.setFilter(filter);
+		mGPUImage.setFilter(blurFilter);
 
 		// There are three blur passes: size 10, then 5, then 1, the last one applied when the
 		// result is set on the view.
-		filter.setBlurSize(10);
+		blurFilter.setBlurSize(10);
 		mGPUImage.setImage(mGPUImage.getBitmapWithFilterApplied());
-		filter.setBlurSize(5);
+		blurFilter.setBlurSize(5);
 		mGPUImage.setImage(mGPUImage.getBitmapWithFilterApplied());
-		filter.setBlurSize(1);
+		blurFilter.setBlurSize(1);
 
 		// ぼかし処理が済んだ画像をimageviewに表示させる
 		view.setImageBitmap(mGPUImage.getBitmapWithFilterApplied());
 
 		// The input bitmap is recycled here, so the caller must not use it after this call.
-		filter2.setBitmap(null);
-		rabel1.recycle();
+		blendFilter.setBitmap(null);
+		overlay.recycle();
 		bitmap.recycle();
 	}
 

@@ -650,9 +650,9 @@ public class IllustMainActivity extends AppBaseActivity {
                                 // strip. For a 1080 px width, scrolling below 648 goes to the
                                 // previous kanji, above 1512 goes to the next, and anything
                                 // between snaps back to the centre page at 1080.
-                                int boader = (int) (mPageWidth * 0.6f);
-                                int boader2 = mPageWidth + (int) (mPageWidth * 0.4f);
-                                if (x < boader) {
+                                int prevBorder = (int) (mPageWidth * 0.6f);
+                                int nextBorder = mPageWidth + (int) (mPageWidth * 0.4f);
+                                if (x < prevBorder) {
                                     // At the first kanji there is no previous one, so the view
                                     // snaps back.
                                     if (mNowIndex <= 0) {
@@ -670,7 +670,7 @@ public class IllustMainActivity extends AppBaseActivity {
                                             }
                                         }, 200);
                                     }
-                                } else if (x > boader2) {
+                                } else if (x > nextBorder) {
                                     // At the last kanji the view snaps back and raises a flag. The
                                     // scroll end then shows the last pop, whose slide-in clears
                                     // mScrollAnimating.

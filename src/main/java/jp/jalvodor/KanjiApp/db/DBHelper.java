@@ -34,19 +34,19 @@ public class DBHelper extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
-	public static Cursor getSelect(SQLiteDatabase db, String tableName, String sql,
-			String[] params, String columns) {
-		return getSelect(db, tableName, sql, params, columns, null);
+	public static Cursor getSelect(SQLiteDatabase db, String tableName, String selection,
+			String[] params, String orderBy) {
+		return getSelect(db, tableName, selection, params, orderBy, null);
 	}
 
-	public static Cursor getSelect(SQLiteDatabase db, String tableName, String sql,
-			String[] params, String columns, String limit) {
-		return getSelect(db, tableName, sql, params, columns, limit, null, null);
+	public static Cursor getSelect(SQLiteDatabase db, String tableName, String selection,
+			String[] params, String orderBy, String limit) {
+		return getSelect(db, tableName, selection, params, orderBy, limit, null, null);
 	}
 
-	public static Cursor getSelect(SQLiteDatabase db, String tableName, String sql,
-			String[] params, String columns, String limit, String group, String[] having) {
-		return db.query(tableName, having, sql, params, group, null, columns, limit);
+	public static Cursor getSelect(SQLiteDatabase db, String tableName, String selection,
+			String[] params, String orderBy, String limit, String group, String[] columns) {
+		return db.query(tableName, columns, selection, params, group, null, orderBy, limit);
 	}
 
 }

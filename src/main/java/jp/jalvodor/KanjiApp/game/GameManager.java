@@ -225,18 +225,18 @@ public class GameManager {
         }
 
         //2, 熟語から漢字データに戻す
-        final ArrayList<T_kanji.T_Kanji_Data> kankanArray = new ArrayList<T_kanji.T_Kanji_Data>();
+        final ArrayList<T_kanji.T_Kanji_Data> vocaKanjiList = new ArrayList<T_kanji.T_Kanji_Data>();
         // Maps each kept vocabulary back to its own kanji_no; missing rows are dropped, so the
         // result can be shorter than the selection.
         for (T_vocabulary.T_Vocabulary_Data vocabulary : vocaList) {
             T_kanji.T_Kanji_Data kanji = T_kanji.getInstance().getKanjiDataAtKanjiNo(context, vocabulary.kanji_no);
             if (kanji != null) {
-                kankanArray.add(kanji);
+                vocaKanjiList.add(kanji);
             }
         }
 
 
-        return kankanArray;
+        return vocaKanjiList;
     }
 
     public ArrayList<T_kanji.T_Kanji_Data> getSelectKanjiData() {
@@ -316,20 +316,20 @@ public class GameManager {
     }
     
     // 選ばれたn個問題をとる
-    public ArrayList<T_kanji.T_Kanji_Data> getSelectWord(int saruCount) {
+    public ArrayList<T_kanji.T_Kanji_Data> getSelectWord(int questionCount) {
         
         ArrayList<T_kanji.T_Kanji_Data> tmpList = getShuffleSelectData();
 
         ArrayList<T_kanji.T_Kanji_Data> dataList = new ArrayList<T_kanji.T_Kanji_Data>();
 
-        // Also throws NullPointerException when fewer than saruCount kanji are selected. Because
-        // the list is shuffled, the first saruCount entries are a random pick with no position
-        // repeated.
-        if (tmpList == null || tmpList.size() < saruCount) {
+        // Also throws NullPointerException when fewer than questionCount kanji are selected.
+        // Because the list is shuffled, the first questionCount entries are a random pick with no
+        // position repeated.
+        if (tmpList == null || tmpList.size() < questionCount) {
             throw new NullPointerException("select data list is null");
         }
 
-        for (int i = 0; i < saruCount; i++) {
+        for (int i = 0; i < questionCount; i++) {
             T_kanji.T_Kanji_Data data = tmpList.get(i);
             dataList.add(data);
         }

@@ -180,15 +180,15 @@ public class AppUtils {
     public static String getResString(Context context, String resName) {
         // Returns null when either argument is null or no string resource has that name
         // (identifier 0).
-        String resId = null;
+        String resString = null;
         if (resName != null && context != null) {
             int rid = context.getResources().getIdentifier(
                     resName, "string", context.getPackageName());
             if (rid == 0) {
             } else {
-                resId = context.getResources().getString(rid);
+                resString = context.getResources().getString(rid);
             }
         }
-        return resId;
+        return resString;
     }
 }

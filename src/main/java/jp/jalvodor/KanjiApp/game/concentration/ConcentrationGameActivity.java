@@ -181,12 +181,12 @@ public class ConcentrationGameActivity extends AppBaseActivity {
                 final GameManager instance = GameManager.getInstance();
                 ArrayList<HashMap<String, Object>> dataList = instance.getConcentlationData();
                 // The board is 4 rows of 3 cards, so the data list must hold at least 12 entries.
-                // kanaCnt runs 0 to 11 across all rows.
-                for (int indexV = 0, kanaCnt = 0; indexV < 4; indexV++) {
+                // cardIndex runs 0 to 11 across all rows.
+                for (int indexV = 0, cardIndex = 0; indexV < 4; indexV++) {
                     final LinearLayout rowLayout = new LinearLayout(getApplication());
                     rowLayout.setMotionEventSplittingEnabled(false);
                     for (int indexH = 0; indexH < 3; indexH++) {
-                        HashMap<String, Object> data = dataList.get(kanaCnt);
+                        HashMap<String, Object> data = dataList.get(cardIndex);
                         CardView cardView = new CardView(getApplication()).init(mInflater, createCardViewListener());
 
                         T_kanji.T_Kanji_Data kanjiData = (T_kanji.T_Kanji_Data) data.get("card_data_key");
@@ -214,7 +214,7 @@ public class ConcentrationGameActivity extends AppBaseActivity {
                             }
                         });
 
-                        kanaCnt++;
+                        cardIndex++;
                     }
 
                     mHandler.post(new Runnable() {  // UIスレッドを呼び出す場合

@@ -70,7 +70,7 @@ public class ConcentrationGameResultActivity extends AppBaseActivity {
         textviewScore.setText(String.format("%d",cardOpenCount));
 
 
-        TextView widthEditText = (TextView) findViewById(R.id.text_animation_result1);
+        TextView resultTextView = (TextView) findViewById(R.id.text_animation_result1);
 
         String optionString = null;
 
@@ -84,11 +84,11 @@ public class ConcentrationGameResultActivity extends AppBaseActivity {
 
         }else{
             optionString = "work hard again!";
-            widthEditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 40);
+            resultTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 40);
         }
 
-        widthEditText.setText(optionString);
-        widthEditText.requestLayout();
+        resultTextView.setText(optionString);
+        resultTextView.requestLayout();
 
         // -1 marks "no record yet".
         int best_qcore = AppUtils.getPrefInt("concentration_bestscore",-1,getApplication());

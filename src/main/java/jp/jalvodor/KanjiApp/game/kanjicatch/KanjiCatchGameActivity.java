@@ -66,8 +66,8 @@ public class KanjiCatchGameActivity extends AppBaseActivity{
 	boolean isCharaAnimating			= false;
 	boolean isCorrectAct = false;
 
-	boolean block = false;
-	boolean block2 = false;
+	boolean isChangeBlocked = false;
+	boolean isScoreUpdateBlocked = false;
 	
 	final Runnable changeRun = new Runnable(){
 		public void run(){
@@ -199,8 +199,8 @@ public class KanjiCatchGameActivity extends AppBaseActivity{
 
 		currentGameIndex = 0;
 
-		// Six words are requested, the same as MAX_GAME_LENGTH. On failure the return to the game
-		// top is posted instead of run inline.
+		// MAX_GAME_LENGTH words are requested. On failure the return to the game top is posted
+		// instead of run inline.
 		try{
 			gameDataList = GameManager.getInstance().getSelectWord(MAX_GAME_LENGTH);
 		}catch(Exception ex){
@@ -256,11 +256,11 @@ public class KanjiCatchGameActivity extends AppBaseActivity{
 	}
 
 	@Override
-	protected void onActivityResult(int p_requestCode, int resultCode, Intent arg2)
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// Only an OK result from the result screen rebuilds the game. Any other return leaves the
 		// screen as it is.
-		if( KANJI_CATCH_RESULT_CODE == p_requestCode && resultCode == Activity.RESULT_OK )
+		if( KANJI_CATCH_RESULT_CODE == requestCode && resultCode == Activity.RESULT_OK )
 		{
 			// とらいあげいん
 			asyncGameReady();
@@ -536,17 +536,17 @@ public class KanjiCatchGameActivity extends AppBaseActivity{
 	/***********************************************************
 	 *　ゲームデータの変更
 	***********************************************************/
-	private boolean block(){
+	private boolean blockChange(){
 
 		// This is a 1.5 second debounce. A second changeGameData inside that window is dropped, so
 		// a catch and a pass in the same moment advance the question only once.
-		if(block)return true;
+		if(isChangeBlocked)return true;
 
-		block = true;
+		isChangeBlocked = true;
 
 		mHandler.postDelayed(new Runnable(){
 			public void run(){
-				block = false;
+				isChangeBlocked = false;
 			}
 		}, 1500);
 
@@ -555,7 +555,7 @@ public class KanjiCatchGameActivity extends AppBaseActivity{
 
 	private void changeGameData(){
 
-		if(block())return;
+		if(blockChange())return;
 
 		// All words are used, so the game ends instead of advancing.
 		if(gameDataList.size() <= currentGameIndex){
@@ -632,15 +632,15 @@ public class KanjiCatchGameActivity extends AppBaseActivity{
 		((TextView)findViewById(R.id.textview_speed)).setText(speeds[GameManager.getInstance().getGameSpeed()]);
 	}
 
-	private boolean block2(){
+	private boolean blockScoreUpdate(){
 
-		if(block2)return true;
+		if(isScoreUpdateBlocked)return true;
 
-		block2 = true;
+		isScoreUpdateBlocked = true;
 
 		mHandler.postDelayed(new Runnable(){
 			public void run(){
-				block2 = false;
+				isScoreUpdateBlocked = false;
 			}
 		}, 1500);
 
@@ -651,7 +651,7 @@ public class KanjiCatchGameActivity extends AppBaseActivity{
 	 *　スコア更新
 	***********************************************************/
 	private void updateScore(){
-		if(block2())return;
+		if(blockScoreUpdate())return;
 		
 		mHandler.post(new Runnable(){
 			public void run(){

@@ -73,7 +73,7 @@ public class KanjiCatchGameResultActivity extends AppBaseActivity {
         TextView gamespeed = (TextView) findViewById(R.id.textview_speed);
         gamespeed.setText(title[GameManager.getInstance().getGameSpeed()]);
 
-        TextView widthEditText = (TextView) findViewById(R.id.text_animation_result1);
+        TextView resultTextView = (TextView) findViewById(R.id.text_animation_result1);
 
         String optionString = null;
 
@@ -83,7 +83,7 @@ public class KanjiCatchGameResultActivity extends AppBaseActivity {
 
         if(temp <= 0.4){
             optionString = "work hard again!";
-            widthEditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 40);
+            resultTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 40);
 
         }else if(temp >= 0.4 && temp !=1){
             optionString = "Great!";
@@ -93,8 +93,8 @@ public class KanjiCatchGameResultActivity extends AppBaseActivity {
 
         }
 
-        widthEditText.setText(optionString);
-        widthEditText.requestLayout();
+        resultTextView.setText(optionString);
+        resultTextView.requestLayout();
 
         // -1 means no record, so any count of 0 or more replaces it.
         int best_qcore = AppUtils.getPrefInt("kanjicatch_bestscore",-1,getApplication());
