@@ -150,7 +150,7 @@ public class AppBaseActivity extends FragmentActivity
 			TextView view = (TextView) findViewById(R.id.change_title);
 			if (view != null) {
 				view.setText(title);
-				FontUtil.setFont(view, "FiraSans-LightItalic.otf" ,this.getApplication());
+				FontUtil.setFont(view, FontUtil.FIRA_LIGHT ,this.getApplication());
 			}
 	
 

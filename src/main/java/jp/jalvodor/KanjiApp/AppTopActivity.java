@@ -44,8 +44,8 @@ public class AppTopActivity extends AppBaseActivity implements Animation.Animati
 	}
 
 	private void setFont() {
-		FontUtil.setFont((TextView) findViewById(R.id.textview_top_kanjitable), "FiraSans-LightItalic.otf", this.getApplication());
-		FontUtil.setFont((TextView) findViewById(R.id.textview_top_usingthisapp), "FiraSans-LightItalic.otf", this.getApplication());
+		FontUtil.setFont((TextView) findViewById(R.id.textview_top_kanjitable), FontUtil.FIRA_LIGHT, this.getApplication());
+		FontUtil.setFont((TextView) findViewById(R.id.textview_top_usingthisapp), FontUtil.FIRA_LIGHT, this.getApplication());
 	}
 	
 	@Override

@@ -57,23 +57,23 @@ public class ChartListGuideActivity extends AppBaseActivity {
 		closePageButton.setVisibility(View.VISIBLE);
 		
 
-		FontUtil.setFont((TextView)findViewById(R.id.change_title), "FiraSans-LightItalic.otf", this.getApplication());
+		FontUtil.setFont((TextView)findViewById(R.id.change_title), FontUtil.FIRA_LIGHT, this.getApplication());
 		
-		FontUtil.setFont((TextView)findViewById(R.id.chart_tab_writing), "CSPraJad-Italic.otf", this.getApplication());
-		FontUtil.setFont((TextView)findViewById(R.id.chart_tab_history), "CSPraJad-Italic.otf", this.getApplication());
-		FontUtil.setFont((TextView)findViewById(R.id.chart_tab_about), "CSPraJad-Italic.otf", this.getApplication());
+		FontUtil.setFont((TextView)findViewById(R.id.chart_tab_writing), FontUtil.CS_PRA_JAD_ITALIC, this.getApplication());
+		FontUtil.setFont((TextView)findViewById(R.id.chart_tab_history), FontUtil.CS_PRA_JAD_ITALIC, this.getApplication());
+		FontUtil.setFont((TextView)findViewById(R.id.chart_tab_about), FontUtil.CS_PRA_JAD_ITALIC, this.getApplication());
 		
-		FontUtil.setFont((TextView)findViewById(R.id.chart_title_writing), "CSPraJad-boldItalic.otf", this.getApplication());
-		FontUtil.setFont((TextView)findViewById(R.id.chart_title_history), "CSPraJad-boldItalic.otf", this.getApplication());
-		FontUtil.setFont((TextView)findViewById(R.id.chart_title_about), "CSPraJad-boldItalic.otf", this.getApplication());
+		FontUtil.setFont((TextView)findViewById(R.id.chart_title_writing), FontUtil.CS_PRA_JAD_BOLD_ITALIC, this.getApplication());
+		FontUtil.setFont((TextView)findViewById(R.id.chart_title_history), FontUtil.CS_PRA_JAD_BOLD_ITALIC, this.getApplication());
+		FontUtil.setFont((TextView)findViewById(R.id.chart_title_about), FontUtil.CS_PRA_JAD_BOLD_ITALIC, this.getApplication());
 
-		FontUtil.setFont((TextView)findViewById(R.id.chart_text_writing), "CSPraJad-Italic.otf", this.getApplication());
-		FontUtil.setFont((TextView)findViewById(R.id.chart_text1_history), "CSPraJad-Italic.otf", this.getApplication());
-		FontUtil.setFont((TextView)findViewById(R.id.chart_text2_history), "CSPraJad-Italic.otf", this.getApplication());
-		FontUtil.setFont((TextView)findViewById(R.id.chart_text_about), "CSPraJad-Italic.otf", this.getApplication());
+		FontUtil.setFont((TextView)findViewById(R.id.chart_text_writing), FontUtil.CS_PRA_JAD_ITALIC, this.getApplication());
+		FontUtil.setFont((TextView)findViewById(R.id.chart_text1_history), FontUtil.CS_PRA_JAD_ITALIC, this.getApplication());
+		FontUtil.setFont((TextView)findViewById(R.id.chart_text2_history), FontUtil.CS_PRA_JAD_ITALIC, this.getApplication());
+		FontUtil.setFont((TextView)findViewById(R.id.chart_text_about), FontUtil.CS_PRA_JAD_ITALIC, this.getApplication());
 
-		FontUtil.setFont((TextView)findViewById(R.id.chart_close_pop), "CSPraJad-Italic.otf", this.getApplication());
-		FontUtil.setFont((TextView)findViewById(R.id.go_chart_list), "CSPraJad-Italic.otf", this.getApplication());
+		FontUtil.setFont((TextView)findViewById(R.id.chart_close_pop), FontUtil.CS_PRA_JAD_ITALIC, this.getApplication());
+		FontUtil.setFont((TextView)findViewById(R.id.go_chart_list), FontUtil.CS_PRA_JAD_ITALIC, this.getApplication());
 		
 		// A missing key defaults to "0", so the toggle starts off. Any stored value other than "0"
 		// turns it on.

@@ -51,24 +51,24 @@ public class HowToUseActivity extends AppBaseActivity {
 		// Activity.findViewById returns the first match in the whole layout. Ids that repeat
 		// inside the pages, such as txt_title1 and text2, are only styled here on the first one
 		// found; setFont(int) styles them page by page.
-		FontUtil.setFont( (TextView)findViewById(R.id.memory_hint_title1__1) , "CSPraJad-boldItalic.otf" , getApplicationContext());
-		FontUtil.setFont( (TextView)findViewById(R.id.memory_hint_text1__1) , "CSPraJad-Italic.otf" , getApplicationContext());
-		FontUtil.setFont( (TextView)findViewById(R.id.txt_title1) , "CSPraJad-boldItalic.otf" , getApplicationContext());
-		FontUtil.setFont( (TextView)findViewById(R.id.text2) , "CSPraJad-Italic.otf" , getApplicationContext());
-		FontUtil.setFont( (TextView)findViewById(R.id.quiz_text1_11) , "CSPraJad-Italic.otf" , getApplicationContext());
-		FontUtil.setFont( (TextView)findViewById(R.id.developer_text_address) , "FiraSans-LightItalic.otf" , getApplicationContext());
-		FontUtil.setFont( (TextView)findViewById(R.id.app_version) , "FiraSans-LightItalic.otf" , getApplicationContext());
-		FontUtil.setFont( (TextView)findViewById(R.id.memory_hint_title1) , "CSPraJad-boldItalic.otf" , getApplicationContext());
-		FontUtil.setFont( (TextView)findViewById(R.id.quiz_title1) , "CSPraJad-boldItalic.otf" , getApplicationContext());
-		FontUtil.setFont( (TextView)findViewById(R.id.change_title) , "CSPraJad-Italic.otf" , getApplicationContext());
+		FontUtil.setFont( (TextView)findViewById(R.id.memory_hint_title1__1) , FontUtil.CS_PRA_JAD_BOLD_ITALIC , getApplicationContext());
+		FontUtil.setFont( (TextView)findViewById(R.id.memory_hint_text1__1) , FontUtil.CS_PRA_JAD_ITALIC , getApplicationContext());
+		FontUtil.setFont( (TextView)findViewById(R.id.txt_title1) , FontUtil.CS_PRA_JAD_BOLD_ITALIC , getApplicationContext());
+		FontUtil.setFont( (TextView)findViewById(R.id.text2) , FontUtil.CS_PRA_JAD_ITALIC , getApplicationContext());
+		FontUtil.setFont( (TextView)findViewById(R.id.quiz_text1_11) , FontUtil.CS_PRA_JAD_ITALIC , getApplicationContext());
+		FontUtil.setFont( (TextView)findViewById(R.id.developer_text_address) , FontUtil.FIRA_LIGHT , getApplicationContext());
+		FontUtil.setFont( (TextView)findViewById(R.id.app_version) , FontUtil.FIRA_LIGHT , getApplicationContext());
+		FontUtil.setFont( (TextView)findViewById(R.id.memory_hint_title1) , FontUtil.CS_PRA_JAD_BOLD_ITALIC , getApplicationContext());
+		FontUtil.setFont( (TextView)findViewById(R.id.quiz_title1) , FontUtil.CS_PRA_JAD_BOLD_ITALIC , getApplicationContext());
+		FontUtil.setFont( (TextView)findViewById(R.id.change_title) , FontUtil.CS_PRA_JAD_ITALIC , getApplicationContext());
 		
-		FontUtil.setFont( (TextView)findViewById(R.id.howto_tab_mh) , "CSPraJad-Italic.otf" , getApplicationContext());
-		FontUtil.setFont( (TextView)findViewById(R.id.howto_tab_quiz) , "CSPraJad-Italic.otf" , getApplicationContext());
-		FontUtil.setFont( (TextView)findViewById(R.id.howto_tab_chart) , "CSPraJad-Italic.otf" , getApplicationContext());
-		FontUtil.setFont( (TextView)findViewById(R.id.howto_tab_developer) , "CSPraJad-Italic.otf" , getApplicationContext());
+		FontUtil.setFont( (TextView)findViewById(R.id.howto_tab_mh) , FontUtil.CS_PRA_JAD_ITALIC , getApplicationContext());
+		FontUtil.setFont( (TextView)findViewById(R.id.howto_tab_quiz) , FontUtil.CS_PRA_JAD_ITALIC , getApplicationContext());
+		FontUtil.setFont( (TextView)findViewById(R.id.howto_tab_chart) , FontUtil.CS_PRA_JAD_ITALIC , getApplicationContext());
+		FontUtil.setFont( (TextView)findViewById(R.id.howto_tab_developer) , FontUtil.CS_PRA_JAD_ITALIC , getApplicationContext());
 		
-		FontUtil.setFont( (TextView)findViewById(R.id.url_button) , "FiraSans-LightItalic.otf" , getApplicationContext());
-		FontUtil.setFont( (TextView)findViewById(R.id.rate_app_button) , "FiraSans-LightItalic.otf" , getApplicationContext());
+		FontUtil.setFont( (TextView)findViewById(R.id.url_button) , FontUtil.FIRA_LIGHT , getApplicationContext());
+		FontUtil.setFont( (TextView)findViewById(R.id.rate_app_button) , FontUtil.FIRA_LIGHT , getApplicationContext());
 		
 		setFont();
 		// This opens the screen on the memory-hint tab. It must run after the fields above are
@@ -103,14 +103,14 @@ public class HowToUseActivity extends AppBaseActivity {
 	 */
 	private void setFont(int page) {
 		View view = findViewById( page );
-		FontUtil.setFont( (TextView)view.findViewById(R.id.txt_title1) , "CSPraJad-boldItalic.otf" , getApplicationContext());
+		FontUtil.setFont( (TextView)view.findViewById(R.id.txt_title1) , FontUtil.CS_PRA_JAD_BOLD_ITALIC , getApplicationContext());
 		if(view.findViewById(R.id.txt_title1) != null){
 			// Makes the title re-measure with the new typeface.
 			view.findViewById(R.id.txt_title1).requestLayout();
 		}
-		FontUtil.setFont( (TextView)view.findViewById(R.id.text1) , "CSPraJad-Italic.otf" , getApplicationContext());
-		FontUtil.setFont( (TextView)view.findViewById(R.id.text2) , "CSPraJad-Italic.otf" , getApplicationContext());
-		FontUtil.setFont( (TextView)view.findViewById(R.id.text3) , "CSPraJad-Italic.otf" , getApplicationContext());
+		FontUtil.setFont( (TextView)view.findViewById(R.id.text1) , FontUtil.CS_PRA_JAD_ITALIC , getApplicationContext());
+		FontUtil.setFont( (TextView)view.findViewById(R.id.text2) , FontUtil.CS_PRA_JAD_ITALIC , getApplicationContext());
+		FontUtil.setFont( (TextView)view.findViewById(R.id.text3) , FontUtil.CS_PRA_JAD_ITALIC , getApplicationContext());
 	}
 
 	

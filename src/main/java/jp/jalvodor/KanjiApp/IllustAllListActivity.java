@@ -113,13 +113,13 @@ public class IllustAllListActivity extends AppBaseActivity {
      */
     private void setFont(){
         TextView textview_meaning_title = (TextView)findViewById(R.id.textview_meaning_title);
-        FontUtil.setFont(textview_meaning_title,"CSPraJad-Italic.otf",getApplication());
+        FontUtil.setFont(textview_meaning_title,FontUtil.CS_PRA_JAD_ITALIC,getApplication());
         TextView textview_reading_title = (TextView)findViewById(R.id.textview_reading_title);
-        FontUtil.setFont(textview_reading_title,"CSPraJad-Italic.otf",getApplication());
+        FontUtil.setFont(textview_reading_title,FontUtil.CS_PRA_JAD_ITALIC,getApplication());
         TextView textview_illust_title = (TextView)findViewById(R.id.textview_illust_title);
-        FontUtil.setFont(textview_illust_title,"CSPraJad-Italic.otf",getApplication());
+        FontUtil.setFont(textview_illust_title,FontUtil.CS_PRA_JAD_ITALIC,getApplication());
         TextView change_title = (TextView)findViewById(R.id.change_title);
-        FontUtil.setFont(change_title,"CSPraJad-Italic.otf",getApplication());
+        FontUtil.setFont(change_title,FontUtil.CS_PRA_JAD_ITALIC,getApplication());
     }
     
     /**
@@ -263,11 +263,11 @@ public class IllustAllListActivity extends AppBaseActivity {
 				view = inflater.inflate(R.layout.cell_all_letter, null);
 				
 		        TextView textview_imi = (TextView)view.findViewById(R.id.textview_imi);
-		        FontUtil.setFont(textview_imi,"CSPraJad-Italic.otf",getApplication());		        
+		        FontUtil.setFont(textview_imi,FontUtil.CS_PRA_JAD_ITALIC,getApplication());		        
 		        TextView textview_single_kanji = (TextView)view.findViewById(R.id.textview_single_kanji);
-		        FontUtil.setFont(textview_single_kanji,"IwaTxtPro-Db_app.otf",getApplication());
+		        FontUtil.setFont(textview_single_kanji,FontUtil.IWA_KYOKASHO,getApplication());
 		        TextView textview_yomi = (TextView)view.findViewById(R.id.textview_yomi);
-		        FontUtil.setFont(textview_yomi,"IwaTxtPro-Db_app.otf",getApplication());
+		        FontUtil.setFont(textview_yomi,FontUtil.IWA_KYOKASHO,getApplication());
 			}
 			
 			view.setTag(position+"");

@@ -23,6 +23,7 @@ import java.util.List;
 
 import jp.jalvodor.KanjiApp.db.T_kanji;
 import jp.jalvodor.KanjiApp.db.T_vocabulary;
+import jp.jalvodor.KanjiApp.util.AppConfig;
 import jp.jalvodor.KanjiApp.util.AssetsUtil;
 import jp.jalvodor.KanjiApp.util.CSVFile;
 import jp.jalvodor.KanjiApp.util.FontUtil;
@@ -135,7 +136,7 @@ public class IllustMainActivity extends AppBaseActivity {
         findViewById(R.id.quiz_top_button).setVisibility(View.INVISIBLE);
 
         // Topic to open, as a row index into topic.csv. Defaults to the first row.
-        mNowTopicIndex = getIntent().getIntExtra("topic_index", 0);
+        mNowTopicIndex = getIntent().getIntExtra(AppConfig.INTENT_TOPIC_INDEX, 0);
 
 
         mBaseView = (RelativeLayout) findViewById(R.id.illust_main_base_view);
@@ -195,21 +196,21 @@ public class IllustMainActivity extends AppBaseActivity {
     }
 
     private void setFont() {
-        FontUtil.setFont((TextView) findViewById(R.id.illust_front_text), "IwaTxtPro-Db_app.otf",
+        FontUtil.setFont((TextView) findViewById(R.id.illust_front_text), FontUtil.IWA_KYOKASHO,
             getApplication());
-        FontUtil.setFont((TextView) findViewById(R.id.illust_back_text), "IwaTxtPro-Db_app.otf",
+        FontUtil.setFont((TextView) findViewById(R.id.illust_back_text), FontUtil.IWA_KYOKASHO,
             getApplication());
-        FontUtil.setFont((TextView) findViewById(R.id.text_type_catch), "CSPraJad-Italic.otf",
+        FontUtil.setFont((TextView) findViewById(R.id.text_type_catch), FontUtil.CS_PRA_JAD_ITALIC,
             getApplication());
-        FontUtil.setFont((TextView) findViewById(R.id.btn_pop_button1), "FiraSans-LightItalic.otf",
+        FontUtil.setFont((TextView) findViewById(R.id.btn_pop_button1), FontUtil.FIRA_LIGHT,
             getApplication());
-        FontUtil.setFont((TextView) findViewById(R.id.btn_pop_button2), "FiraSans-LightItalic.otf",
+        FontUtil.setFont((TextView) findViewById(R.id.btn_pop_button2), FontUtil.FIRA_LIGHT,
             getApplication());
-        FontUtil.setFont((TextView) findViewById(R.id.btn_pop_button3), "FiraSans-LightItalic.otf",
+        FontUtil.setFont((TextView) findViewById(R.id.btn_pop_button3), FontUtil.FIRA_LIGHT,
             getApplication());
         FontUtil.setFont(
             (TextView) findViewById(R.id.illust_last_pop).findViewById(R.id.change_title),
-            "FiraSans-LightItalic.otf", getApplication());
+            FontUtil.FIRA_LIGHT, getApplication());
     }
 
     private void setNowTopic() {
@@ -573,11 +574,11 @@ public class IllustMainActivity extends AppBaseActivity {
         T_kanji.T_Kanji_Data d = kanjiDataList.get(mNowIndex);
 
         Intent i = new Intent(getApplication(), IllustTextPopActvity.class);
-        i.putExtra("intent_text_pop_imagename",
+        i.putExtra(AppConfig.INTENT_IMAGENAME,
             String.format("illust/illust_%03d_1.png", Integer.parseInt(d.kanji_no)));
-        i.putExtra("intent_text_pop_single_kanji", d.single_kanji);
-        i.putExtra("intent_text_pop_meaning", d.meaning);
-        i.putExtra("intent_text_pop_topic_num", topicNumStr);
+        i.putExtra(AppConfig.INTENT_SINGLE_KANJI, d.single_kanji);
+        i.putExtra(AppConfig.INTENT_MEANING, d.meaning);
+        i.putExtra(AppConfig.INTENT_TOPIC_NUM, topicNumStr);
         startActivity(i);
         overridePendingTransition(R.anim.act_open_rotate_enter,
             R.anim.act_open_rotate_exit);
@@ -587,10 +588,10 @@ public class IllustMainActivity extends AppBaseActivity {
         T_kanji.T_Kanji_Data d = kanjiDataList.get(mNowIndex);
 
         Intent i = new Intent(getApplication(), VocabularyActivity.class);
-        i.putExtra("intent_text_pop_imagename",
+        i.putExtra(AppConfig.INTENT_IMAGENAME,
             String.format("illust/illust_%03d_1.png", Integer.parseInt(d.kanji_no)));
-        i.putExtra("intent_vocabulary_view_kanji_no", d.kanji_no);
-        i.putExtra("intent_text_pop_topic_num", topicNumStr);
+        i.putExtra(AppConfig.INTENT_KANJI_NO, d.kanji_no);
+        i.putExtra(AppConfig.INTENT_TOPIC_NUM, topicNumStr);
         startActivity(i);
         overridePendingTransition(R.anim.act_open_rotate_enter,
             R.anim.act_open_rotate_exit);

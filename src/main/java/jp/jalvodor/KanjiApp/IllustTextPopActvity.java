@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import jp.jalvodor.KanjiApp.util.AppConfig;
 import jp.jalvodor.KanjiApp.util.AssetsUtil;
 import jp.jalvodor.KanjiApp.util.FontUtil;
 import jp.jalvodor.KanjiMemoryHintApp.En2.R;
@@ -26,7 +27,7 @@ public class IllustTextPopActvity extends AppBaseActivity {
     private void init(){
             
         // ナビゲーションの部品を設定
-        String topicNum = getIntent().getStringExtra("intent_text_pop_topic_num");
+        String topicNum = getIntent().getStringExtra(AppConfig.INTENT_TOPIC_NUM);
         // For example, the extra "3" gives the title "Topic 3".
         String topicNum_text = "Topic " + topicNum;
         setNavigationTitle(topicNum_text);
@@ -42,7 +43,7 @@ public class IllustTextPopActvity extends AppBaseActivity {
         imageview_navi_close.setVisibility(View.VISIBLE);
         
         // イラスト
-        Bitmap changeIllustBitmap = AssetsUtil.getInstance().getAssetsImage(getResources() , getIntent().getStringExtra("intent_text_pop_imagename"));
+        Bitmap changeIllustBitmap = AssetsUtil.getInstance().getAssetsImage(getResources() , getIntent().getStringExtra(AppConfig.INTENT_IMAGENAME));
 
 		
 		ImageView change_illust = (ImageView)findViewById(R.id.change_illust); 
@@ -50,18 +51,18 @@ public class IllustTextPopActvity extends AppBaseActivity {
 		
         // 文字
 		TextView jp = (TextView)findViewById(R.id.text_type_jp);
-		jp.setText(getIntent().getStringExtra("intent_text_pop_single_kanji"));
+		jp.setText(getIntent().getStringExtra(AppConfig.INTENT_SINGLE_KANJI));
         
 		// 意味
 		TextView catch_ = (TextView)findViewById(R.id.text_type_catch);
-		catch_.setText(getIntent().getStringExtra("intent_text_pop_meaning"));
+		catch_.setText(getIntent().getStringExtra(AppConfig.INTENT_MEANING));
 		
         // フォントの設定を実施
         TextView text_type_jp = (TextView)findViewById(R.id.text_type_jp);
-        FontUtil.setFont(text_type_jp,"IwaTxtPro-Db_app.otf",getApplication());
+        FontUtil.setFont(text_type_jp,FontUtil.IWA_KYOKASHO,getApplication());
        
         TextView text_type_catch = (TextView)findViewById(R.id.text_type_catch);
-        FontUtil.setFont(text_type_catch,"CSPraJad-Italic.otf",getApplication());
+        FontUtil.setFont(text_type_catch,FontUtil.CS_PRA_JAD_ITALIC,getApplication());
         
     }
 

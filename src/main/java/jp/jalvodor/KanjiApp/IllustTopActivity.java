@@ -34,11 +34,11 @@ public class IllustTopActivity extends AppBaseActivity {
      * フォントの設定
      */
     private void setFont(){
-        FontUtil.setFont((TextView)findViewById(R.id.textview_bytopic),"FiraSans-LightItalic.otf",getApplication());
+        FontUtil.setFont((TextView)findViewById(R.id.textview_bytopic),FontUtil.FIRA_LIGHT,getApplication());
         TextView textview_kanjicheck = (TextView)findViewById(R.id.textview_kanjicheck);
-        FontUtil.setFont(textview_kanjicheck,"CSPraJad-Italic.otf",getApplication());
+        FontUtil.setFont(textview_kanjicheck,FontUtil.CS_PRA_JAD_ITALIC,getApplication());
         TextView change_title = (TextView)findViewById(R.id.change_title);
-        FontUtil.setFont(change_title,"CSPraJad-Italic.otf",getApplication());
+        FontUtil.setFont(change_title,FontUtil.CS_PRA_JAD_ITALIC,getApplication());
     }
     
     /**

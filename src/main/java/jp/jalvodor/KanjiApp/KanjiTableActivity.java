@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import java.util.List;
 
 import jp.jalvodor.KanjiApp.db.T_kanji;
+import jp.jalvodor.KanjiApp.util.AppConfig;
 import jp.jalvodor.KanjiApp.util.AppUtils;
 import jp.jalvodor.KanjiApp.view.KanjiTable;
 import jp.jalvodor.KanjiMemoryHintApp.En2.R;
@@ -61,10 +62,10 @@ public class KanjiTableActivity extends AppBaseActivity {
 					T_kanji.T_Kanji_Data kanjiData = kanjiDataList.get(index);
 					Intent intent = new Intent(getApplication(), VocabularyActivity.class);
 					// モーダルにテキストを渡す
-					intent.putExtra("intent_text_pop_imagename" , String.format("illust/illust_%03d_1.png",Integer.parseInt(kanjiData.kanji_no)));
-					intent.putExtra("intent_vocabulary_view_kanji_no", kanjiData.kanji_no);
+					intent.putExtra(AppConfig.INTENT_IMAGENAME , String.format("illust/illust_%03d_1.png",Integer.parseInt(kanjiData.kanji_no)));
+					intent.putExtra(AppConfig.INTENT_KANJI_NO, kanjiData.kanji_no);
 					// No topic number is passed from this screen.
-					intent.putExtra("intent_text_pop_topic_num" , "");
+					intent.putExtra(AppConfig.INTENT_TOPIC_NUM , "");
 					startActivity(intent);
 					modalAnimation();
 				}catch(Exception e){

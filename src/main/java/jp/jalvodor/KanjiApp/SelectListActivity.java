@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.jalvodor.KanjiApp.db.T_kanji;
+import jp.jalvodor.KanjiApp.util.AppConfig;
 import jp.jalvodor.KanjiApp.util.AssetsUtil;
 import jp.jalvodor.KanjiApp.util.CSVFile;
 import jp.jalvodor.KanjiApp.util.FontUtil;
@@ -60,9 +61,9 @@ public class SelectListActivity extends AppBaseActivity {
                 Intent mainIntent = new Intent();
                 mainIntent.setClass(getApplicationContext(), IllustMainActivity.class);
                 // トピックナンバー
-                mainIntent.putExtra("topic_number", topicDataList.get(position)[0]);
+                mainIntent.putExtra(AppConfig.INTENT_TOPIC_NUMBER, topicDataList.get(position)[0]);
                 // リストのインデックス
-                mainIntent.putExtra("topic_index", position);
+                mainIntent.putExtra(AppConfig.INTENT_TOPIC_INDEX, position);
                 startActivity(mainIntent);
                 // Runs after startActivity so the transition applies to the screen just started.
                 pushAnimation();
@@ -77,7 +78,7 @@ public class SelectListActivity extends AppBaseActivity {
      */
     private void setFont() {
         TextView changeTitle = (TextView) findViewById(R.id.change_title);
-        FontUtil.setFont(changeTitle, "FiraSans-LightItalic.otf", getApplication());
+        FontUtil.setFont(changeTitle, FontUtil.FIRA_LIGHT, getApplication());
     }
 
     /**
@@ -107,7 +108,7 @@ public class SelectListActivity extends AppBaseActivity {
             // The row label is the list_topic string followed by column 0, the same topic number
             // sent on tap.
             textTopic.setText(new StringBuilder(getString(R.string.list_topic)).append(topicData[0]));
-            FontUtil.setFont(textTopic, "LetterGothicStd-Slanted.otf", getApplication());
+            FontUtil.setFont(textTopic, FontUtil.LETTER, getApplication());
 
             // topicタイトル
             TextView textTitle = (TextView) convertView.findViewById(R.id.text_title);

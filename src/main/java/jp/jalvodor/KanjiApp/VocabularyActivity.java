@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.jalvodor.KanjiApp.db.T_vocabulary;
+import jp.jalvodor.KanjiApp.util.AppConfig;
 import jp.jalvodor.KanjiApp.util.FontUtil;
 import jp.jalvodor.KanjiApp.view.VocabularyView;
 import jp.jalvodor.KanjiMemoryHintApp.En2.R;
@@ -73,7 +74,7 @@ public class VocabularyActivity extends AppBaseActivity {
     private void init() {
 
         // ポップアップから来た場合そのトピックのナンバー
-        String topic = getIntent().getStringExtra("intent_text_pop_topic_num");
+        String topic = getIntent().getStringExtra(AppConfig.INTENT_TOPIC_NUM);
         if (!TextUtils.isEmpty(topic)) {
             // タイトル
             setNavigationTitle("Topic "+topic);
@@ -87,12 +88,12 @@ public class VocabularyActivity extends AppBaseActivity {
         findViewById(R.id.close_page_button).setVisibility(View.VISIBLE);
 
         // 渡された漢字No.
-        String kanjiNo = getIntent().getStringExtra("intent_vocabulary_view_kanji_no");
+        String kanjiNo = getIntent().getStringExtra(AppConfig.INTENT_KANJI_NO);
         // 取得条件
-        String query = String.format(" where %s = ?", "kanji_no");
+        String query = String.format(" where %s = ?", T_vocabulary.COL_KANJI_NO);
         // Rows for the passed kanji number, ordered by vocabulary_no. This order fixes both the
         // page order and the strip title order.
-        vocaDataList = T_vocabulary.getInstance().getVocabularyData(getApplication(), "*", query, new String[]{kanjiNo},"vocabulary_no");
+        vocaDataList = T_vocabulary.getInstance().getVocabularyData(getApplication(), "*", query, new String[]{kanjiNo},T_vocabulary.COL_VOCABULARY_NO);
 
         mVocabularyViewPager = (ViewPager) findViewById(R.id.viewPager_vocabulary);
         // アダプターにセットする
@@ -196,7 +197,7 @@ public class VocabularyActivity extends AppBaseActivity {
 
                     TextView strip_title = (TextView) inflater.inflate(R.layout.strip_title,null);
                     strip_title.setText(kanjiText);
-                    FontUtil.setFont(strip_title, "IwaTxtPro-Db_app.otf", getApplication());
+                    FontUtil.setFont(strip_title, FontUtil.IWA_KYOKASHO, getApplication());
 
                     strip_title.setWidth(width);
                     textBg.addView(strip_title);
@@ -354,7 +355,7 @@ public class VocabularyActivity extends AppBaseActivity {
     public void finish() {
         super.finish();
         // 戻るアニメーションの設定
-        String topic = getIntent().getStringExtra("intent_text_pop_topic_num");
+        String topic = getIntent().getStringExtra(AppConfig.INTENT_TOPIC_NUM);
         // Without the popup topic extra the modal back animation is used. Otherwise the rotate
         // close transition is used.
         if (TextUtils.isEmpty(topic)) {

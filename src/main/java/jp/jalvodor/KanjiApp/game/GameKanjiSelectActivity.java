@@ -15,6 +15,7 @@ import java.util.List;
 
 import jp.jalvodor.KanjiApp.AppBaseActivity;
 import jp.jalvodor.KanjiApp.db.T_kanji;
+import jp.jalvodor.KanjiApp.util.AppConfig;
 import jp.jalvodor.KanjiApp.util.FontUtil;
 import jp.jalvodor.KanjiApp.view.KanjiTable;
 import jp.jalvodor.KanjiMemoryHintApp.En2.R;
@@ -67,10 +68,10 @@ public class GameKanjiSelectActivity extends AppBaseActivity {
     // フォント設定
     private void setFont(){
         Button btn_pink = (Button)findViewById(R.id.button_next);
-        FontUtil.setFont(btn_pink, "FiraSans-LightItalic.otf", getApplication());
+        FontUtil.setFont(btn_pink, FontUtil.FIRA_LIGHT, getApplication());
 
         Button btn_pink2 = (Button)findViewById(R.id.button_selectall);
-        FontUtil.setFont(btn_pink2, "FiraSans-LightItalic.otf", getApplication());
+        FontUtil.setFont(btn_pink2, FontUtil.FIRA_LIGHT, getApplication());
     }
 
 
@@ -106,7 +107,7 @@ public class GameKanjiSelectActivity extends AppBaseActivity {
         Intent intent = getIntent();
         // If the extra is missing this defaults to 0, which is not 1, so onClickNextBtn then uses
         // getSelectKanjiData.
-        gameType = intent.getIntExtra("intent_game_type", 0);
+        gameType = intent.getIntExtra(AppConfig.INTENT_GAMETYPE, 0);
 
         // カードレイアウトの追加
         mBaseLayout = (RelativeLayout) findViewById(R.id.layout_kanji_table);
@@ -174,7 +175,7 @@ public class GameKanjiSelectActivity extends AppBaseActivity {
         GameManager.getInstance().setSelectKanjiData(tmpList);
 
         Intent intent = new Intent(this.getApplication(), GameLevelSelectActivity.class);
-        intent.putExtra("intent_game_type", gameType);
+        intent.putExtra(AppConfig.INTENT_GAMETYPE, gameType);
         startActivity(intent);
         pushAnimation();
     }

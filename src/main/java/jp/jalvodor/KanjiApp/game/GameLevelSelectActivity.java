@@ -15,6 +15,7 @@ import jp.jalvodor.KanjiApp.AppBaseActivity;
 import jp.jalvodor.KanjiApp.db.T_kanji;
 import jp.jalvodor.KanjiApp.game.concentration.ConcentrationGameActivity;
 import jp.jalvodor.KanjiApp.game.kanjicatch.KanjiCatchGameActivity;
+import jp.jalvodor.KanjiApp.util.AppConfig;
 import jp.jalvodor.KanjiApp.util.FontUtil;
 import jp.jalvodor.KanjiMemoryHintApp.En2.R;
 
@@ -82,7 +83,7 @@ public class GameLevelSelectActivity extends AppBaseActivity {
         Intent intent = getIntent();
         // This overwrites the value just read from GameManager, so the intent extra wins. If it is
         // missing, 0 shows neither layout.
-        gameType = intent.getIntExtra("intent_game_type", 0);
+        gameType = intent.getIntExtra(AppConfig.INTENT_GAMETYPE, 0);
 
         // レイアウト設定
         setGameTypeLayout();
@@ -95,28 +96,28 @@ public class GameLevelSelectActivity extends AppBaseActivity {
     private void setFont(){
         // タイトル
         TextView textView = (TextView)findViewById(R.id.textview_title_method1);
-        FontUtil.setFont(textView, "FiraSans-LightItalic.otf", getApplication());
+        FontUtil.setFont(textView, FontUtil.FIRA_LIGHT, getApplication());
         TextView textView2 = (TextView)findViewById(R.id.textview_title_method2);
-        FontUtil.setFont(textView2, "FiraSans-LightItalic.otf", getApplication());
+        FontUtil.setFont(textView2, FontUtil.FIRA_LIGHT, getApplication());
 
         // カンジキャッチ時のレベル等
         TextView textviewLevel = (TextView)findViewById(R.id.textview_title_level);
-        FontUtil.setFont(textviewLevel, "FiraSans-LightItalic.otf", getApplication());
+        FontUtil.setFont(textviewLevel, FontUtil.FIRA_LIGHT, getApplication());
         TextView textviewSpeed = (TextView)findViewById(R.id.textview_title_speed);
-        FontUtil.setFont(textviewSpeed, "FiraSans-LightItalic.otf", getApplication());
+        FontUtil.setFont(textviewSpeed, FontUtil.FIRA_LIGHT, getApplication());
 
         // ゲームスタートボタン
         TextView gameStartBtn = (TextView)findViewById(R.id.button_start);
-        FontUtil.setFont(gameStartBtn, "FiraSans-LightItalic.otf", getApplication());
+        FontUtil.setFont(gameStartBtn, FontUtil.FIRA_LIGHT, getApplication());
 
         // ゲームメソッドボタン
-        FontUtil.setFont(mBtnMethodCardMeaning, "FiraSans-LightItalic.otf", getApplication());
-        FontUtil.setFont(mBtnMethodCardReading, "FiraSans-LightItalic.otf", getApplication());
-        FontUtil.setFont(mBtnMethodCardShape, "FiraSans-LightItalic.otf", getApplication());
-        FontUtil.setFont(mBtnLevelNormal, "FiraSans-LightItalic.otf", getApplication());
-        FontUtil.setFont(mBtnLevelChallenge, "FiraSans-LightItalic.otf", getApplication());
-        FontUtil.setFont(mBtnMethodKanjiCatchMeaning, "FiraSans-LightItalic.otf", getApplication());
-        FontUtil.setFont(mBtnMethodKanjiCatchReading, "FiraSans-LightItalic.otf", getApplication());
+        FontUtil.setFont(mBtnMethodCardMeaning, FontUtil.FIRA_LIGHT, getApplication());
+        FontUtil.setFont(mBtnMethodCardReading, FontUtil.FIRA_LIGHT, getApplication());
+        FontUtil.setFont(mBtnMethodCardShape, FontUtil.FIRA_LIGHT, getApplication());
+        FontUtil.setFont(mBtnLevelNormal, FontUtil.FIRA_LIGHT, getApplication());
+        FontUtil.setFont(mBtnLevelChallenge, FontUtil.FIRA_LIGHT, getApplication());
+        FontUtil.setFont(mBtnMethodKanjiCatchMeaning, FontUtil.FIRA_LIGHT, getApplication());
+        FontUtil.setFont(mBtnMethodKanjiCatchReading, FontUtil.FIRA_LIGHT, getApplication());
     }
 
     // ゲームタイプごとのレイアウト設定など

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import jp.jalvodor.KanjiApp.AppBaseActivity;
 import jp.jalvodor.KanjiApp.game.reword.RewordActivity;
+import jp.jalvodor.KanjiApp.util.AppConfig;
 import jp.jalvodor.KanjiApp.util.FontUtil;
 import jp.jalvodor.KanjiMemoryHintApp.En2.R;
 
@@ -45,9 +46,9 @@ public class GameTopActivity extends AppBaseActivity {
      * タイトルのフォントを設定
      */
     private void setFont() {
-        String font = "FiraSans-LightItalic.otf";
+        String font = FontUtil.FIRA_LIGHT;
         FontUtil.setFont((TextView) findViewById(R.id.change_title), font, getApplication());
-        String font2 = "CSPraJad-Italic.otf";
+        String font2 = FontUtil.CS_PRA_JAD_ITALIC;
         FontUtil.setFont((TextView) findViewById(R.id.textview_title_concentration), font2,
                 getApplication());
         FontUtil.setFont((TextView) findViewById(R.id.textview_title_kanjicatch), font2,
@@ -73,7 +74,7 @@ public class GameTopActivity extends AppBaseActivity {
         manager.setGameType(GameManager.GAMETYPE_CONCENTRATION);
 
         Intent intent = new Intent(getApplication(), GameKanjiSelectActivity.class);
-        intent.putExtra("intent_game_type",
+        intent.putExtra(AppConfig.INTENT_GAMETYPE,
                 GameManager.GAMETYPE_CONCENTRATION);
         startActivity(intent);
 
@@ -89,7 +90,7 @@ public class GameTopActivity extends AppBaseActivity {
         manager.setGameType(GameManager.GAMETYPE_KANJICATCH);
 
         Intent intent = new Intent(getApplication(), GameKanjiSelectActivity.class);
-        intent.putExtra("intent_game_type",
+        intent.putExtra(AppConfig.INTENT_GAMETYPE,
                 GameManager.GAMETYPE_KANJICATCH);
         startActivity(intent);
 
@@ -102,7 +103,7 @@ public class GameTopActivity extends AppBaseActivity {
     public void onClickRewardState(View v) {
 
         Intent intent = new Intent(getApplicationContext(), RewordActivity.class);
-        intent.putExtra("intent_reward_state_flag", true);
+        intent.putExtra(AppConfig.INTENT_REWARD_STATE_FLAG, true);
         startActivity(intent);
 
         pushAnimation();

@@ -74,7 +74,7 @@ public class VocabularyView extends Fragment {
 		// 基準となる漢字と熟語を表示
 		TextView textView = (TextView) v
 				.findViewById(R.id.textview_single_kanji);
-		FontUtil.setFont(textView, "A-OTF-KyokaICAPro-Light.otf",
+		FontUtil.setFont(textView, FontUtil.A_OFT_KYOKAL_LIGHT,
 				getActivity().getApplication());
 		textView.setText(AttributedUtil.setSpanVocaWord(kdata.single_kanji,
 				data.vocabulary_kanji, getActivity().getApplication()));
@@ -83,7 +83,7 @@ public class VocabularyView extends Fragment {
 
 		// 熟語の読みを表示
 		textView = (AutoshrinkTextView) v.findViewById(R.id.textview_reading);
-		FontUtil.setFont(textView, "IwaTxtPro-Db_app.otf", getActivity()
+		FontUtil.setFont(textView, FontUtil.IWA_KYOKASHO, getActivity()
 				.getApplication());
 		textView.setText(AttributedUtil.spanString(data.vocabulary_reading));
 
@@ -92,7 +92,7 @@ public class VocabularyView extends Fragment {
 
 		// 熟語の意味を表示
 		textView = (AutoshrinkTextView) v.findViewById(R.id.textview_meaning);
-		FontUtil.setFont(textView, "CSPraJad-Italic.otf", getActivity()
+		FontUtil.setFont(textView, FontUtil.CS_PRA_JAD_ITALIC, getActivity()
 				.getApplication());
 		textView.setText(data.vocabulary_translation);
 
@@ -148,7 +148,7 @@ public class VocabularyView extends Fragment {
 		// ---------
 		// （例）のフォントを指定
 		textView = (TextView) v.findViewById(R.id.textview_example_title);
-		FontUtil.setFont(textView, "FiraSans-LightItalic.otf", getActivity()
+		FontUtil.setFont(textView, FontUtil.FIRA_LIGHT, getActivity()
 				.getApplication());
 		// 書き順画像
 		ImageView imgView = (ImageView) v.findViewById(R.id.imageview_stroke);
@@ -160,7 +160,7 @@ public class VocabularyView extends Fragment {
 		imgView.setImageBitmap(bmImg);
 		// 例文を表示
 		textView = (TextView) v.findViewById(R.id.textview_example_jp);
-		FontUtil.setFont(textView, "IwaTxtPro-Db_app.otf", getActivity()
+		FontUtil.setFont(textView, FontUtil.IWA_KYOKASHO, getActivity()
 				.getApplication());
 		textView.setText(data.example_jp);
 		// レイアウトを再度描画させる
@@ -169,7 +169,7 @@ public class VocabularyView extends Fragment {
 		// 例文の読みを表示（ひらがな）
 		AutoshrinkTextView atextView = (AutoshrinkTextView) v
 				.findViewById(R.id.textview_example_jp_yomi);
-		FontUtil.setFont(atextView, "IwaTxtPro-Db_app.otf", getActivity()
+		FontUtil.setFont(atextView, FontUtil.IWA_KYOKASHO, getActivity()
 				.getApplication());
 		atextView.setText(data.example_hiragana);
 		// レイアウトを再度描画させる
@@ -178,7 +178,7 @@ public class VocabularyView extends Fragment {
 		// 例文の意味を表示
 		final CopyOfAutoshrinkTextView ctextView = (CopyOfAutoshrinkTextView) v
 				.findViewById(R.id.textview_example_meaning);
-		FontUtil.setFont(ctextView, "CSPraJad-Italic.otf", getActivity()
+		FontUtil.setFont(ctextView, FontUtil.CS_PRA_JAD_ITALIC, getActivity()
 				.getApplication());
 
 		// 初期表示の例文テキストを設定する。

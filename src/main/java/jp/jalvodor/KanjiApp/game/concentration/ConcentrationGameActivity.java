@@ -24,6 +24,7 @@ import jp.jalvodor.KanjiApp.db.T_kanji;
 import jp.jalvodor.KanjiApp.db.T_vocabulary;
 import jp.jalvodor.KanjiApp.game.GameManager;
 import jp.jalvodor.KanjiApp.game.GameTopActivity;
+import jp.jalvodor.KanjiApp.util.AppConfig;
 import jp.jalvodor.KanjiApp.util.AssetsUtil;
 import jp.jalvodor.KanjiApp.util.AttributedUtil;
 import jp.jalvodor.KanjiApp.util.AutoshrinkTextView;
@@ -77,9 +78,9 @@ public class ConcentrationGameActivity extends AppBaseActivity {
         }
         // onNewIntent only copies the flag into this activity's intent. Resetting it to false here
         // stops a later resume from restarting the game again.
-        if (getIntent().getBooleanExtra("tryagain_flag", false)) {
+        if (getIntent().getBooleanExtra(AppConfig.INTENT_TRYAGAIN_FLAG, false)) {
             // もう一度ボタン選択
-            getIntent().putExtra("tryagain_flag", false);
+            getIntent().putExtra(AppConfig.INTENT_TRYAGAIN_FLAG, false);
             prepareGame();
         }
     }
@@ -91,7 +92,7 @@ public class ConcentrationGameActivity extends AppBaseActivity {
         if (intent != null) {
             // onNewIntent does not replace getIntent(), so the try-again flag is copied onto the
             // current intent for onResume to read.
-            getIntent().putExtra("tryagain_flag", intent.getBooleanExtra("tryagain_flag", false));
+            getIntent().putExtra(AppConfig.INTENT_TRYAGAIN_FLAG, intent.getBooleanExtra(AppConfig.INTENT_TRYAGAIN_FLAG, false));
         }
     }
 
@@ -115,9 +116,9 @@ public class ConcentrationGameActivity extends AppBaseActivity {
 
     private void setFont() {
         // フォント設定
-        FontUtil.setFont((TextView)findViewById(R.id.textview_numberofmoves), "IwaTxtPro-Db_app.otf", getApplication());
+        FontUtil.setFont((TextView)findViewById(R.id.textview_numberofmoves), FontUtil.IWA_KYOKASHO, getApplication());
 
-        FontUtil.setFont((TextView)findViewById(R.id.textview_correct_left), "IwaTxtPro-Db_app.otf", getApplication());
+        FontUtil.setFont((TextView)findViewById(R.id.textview_correct_left), FontUtil.IWA_KYOKASHO, getApplication());
         GameManager instance = GameManager.getInstance();
         // The left label always uses the kanji font. The right label follows the game method:
         // reading is italic black, meaning is dark gray, and kanji is black.
@@ -125,28 +126,28 @@ public class ConcentrationGameActivity extends AppBaseActivity {
             case GameManager.GAME_METHOD_MEANING:
                 // 読み
                 ((TextView)findViewById(R.id.textview_correct_right)).setTextColor(ContextCompat.getColor(getApplication(), R.color.black));
-                FontUtil.setFont((TextView)findViewById(R.id.textview_correct_right), "CSPraJad-Italic.otf", getApplication());
+                FontUtil.setFont((TextView)findViewById(R.id.textview_correct_right), FontUtil.CS_PRA_JAD_ITALIC, getApplication());
                 break;
             case GameManager.GAME_METHOD_READING:
                 // 意味
                 ((TextView)findViewById(R.id.textview_correct_right)).setTextColor(ContextCompat.getColor(getApplication(), R.color.darkgray));
-                FontUtil.setFont((TextView)findViewById(R.id.textview_correct_right), "IwaTxtPro-Db_app.otf", getApplication());
+                FontUtil.setFont((TextView)findViewById(R.id.textview_correct_right), FontUtil.IWA_KYOKASHO, getApplication());
                 break;
             case GameManager.GAME_METHOD_SHAPE:
                 // 漢字
-                FontUtil.setFont((TextView)findViewById(R.id.textview_correct_right), "IwaTxtPro-Db_app.otf", getApplication());
+                FontUtil.setFont((TextView)findViewById(R.id.textview_correct_right), FontUtil.IWA_KYOKASHO, getApplication());
                 ((TextView)findViewById(R.id.textview_correct_right)).setTextColor(ContextCompat.getColor(getApplication(), R.color.black));
                 break;
         }
-        FontUtil.setFont((TextView)findViewById(R.id.correct_textview_meaning), "CSPraJad-Italic.otf", getApplication());
-        FontUtil.setFont((TextView)findViewById(R.id.correct_textview_reading), "IwaTxtPro-Db_app.otf", getApplication());
-        FontUtil.setFont((TextView)findViewById(R.id.correct_textview_meaning_bottom), "CSPraJad-Italic.otf", getApplication());
+        FontUtil.setFont((TextView)findViewById(R.id.correct_textview_meaning), FontUtil.CS_PRA_JAD_ITALIC, getApplication());
+        FontUtil.setFont((TextView)findViewById(R.id.correct_textview_reading), FontUtil.IWA_KYOKASHO, getApplication());
+        FontUtil.setFont((TextView)findViewById(R.id.correct_textview_meaning_bottom), FontUtil.CS_PRA_JAD_ITALIC, getApplication());
 
-        FontUtil.setFont((TextView)findViewById(R.id.textview_turn_over_count), "IwaTxtPro-Db_app.otf", getApplication());
+        FontUtil.setFont((TextView)findViewById(R.id.textview_turn_over_count), FontUtil.IWA_KYOKASHO, getApplication());
 
-        FontUtil.setFont((TextView)findViewById(R.id.textview_pop_message), "FiraSans-LightItalic.otf", getApplication());
-        FontUtil.setFont((TextView)findViewById(R.id.btn_no), "FiraSans-LightItalic.otf", getApplication());
-        FontUtil.setFont((TextView)findViewById(R.id.btn_yes), "FiraSans-LightItalic.otf", getApplication());
+        FontUtil.setFont((TextView)findViewById(R.id.textview_pop_message), FontUtil.FIRA_LIGHT, getApplication());
+        FontUtil.setFont((TextView)findViewById(R.id.btn_no), FontUtil.FIRA_LIGHT, getApplication());
+        FontUtil.setFont((TextView)findViewById(R.id.btn_yes), FontUtil.FIRA_LIGHT, getApplication());
     }
 
     private void prepareGame() {
@@ -189,15 +190,15 @@ public class ConcentrationGameActivity extends AppBaseActivity {
                         HashMap<String, Object> data = dataList.get(cardIndex);
                         CardView cardView = new CardView(getApplication()).init(mInflater, createCardViewListener());
 
-                        T_kanji.T_Kanji_Data kanjiData = (T_kanji.T_Kanji_Data) data.get("card_data_key");
-                        String type = (String)data.get("card_type_key");
+                        T_kanji.T_Kanji_Data kanjiData = (T_kanji.T_Kanji_Data) data.get(GameManager.CARD_DATA_KEY);
+                        String type = (String)data.get(GameManager.CARD_TYPE_KEY);
                         // "single" cards always show the kanji face (1003) whatever the game
                         // method. "other" cards use the current method. Any other type leaves the
                         // card without data.
-                        if ("single".equals(type)) {
+                        if (GameManager.CARD_TYPE_SINGLE.equals(type)) {
                             cardView.setKanjiData(kanjiData, CardView.TYPE_SHAPE);
 
-                        } else if ("other".equals(type)) {
+                        } else if (GameManager.CARD_TYPE_OTHER.equals(type)) {
                             cardView.setKanjiData(kanjiData, instance.getGameMethod());
                         }
                         final CardView addCardview = cardView;
@@ -451,17 +452,17 @@ public class ConcentrationGameActivity extends AppBaseActivity {
             case CardView.TYPE_MEANING:
                 // 読み
                 mg1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-                FontUtil.setFont(mg1, "CSPraJad-Italic.otf", getApplication());
+                FontUtil.setFont(mg1, FontUtil.CS_PRA_JAD_ITALIC, getApplication());
                 mg1.setTextColor(ContextCompat.getColor(getApplication(), R.color.black));
                 break;
             case CardView.TYPE_READING:
                 // 意味
                 mg1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-                FontUtil.setFont(mg1, "IwaTxtPro-Db_app.otf", getApplication());
+                FontUtil.setFont(mg1, FontUtil.IWA_KYOKASHO, getApplication());
                 break;
             case CardView.TYPE_SHAPE:
                 // 漢字
-                FontUtil.setFont(mg1, "IwaTxtPro-Db_app.otf", getApplication());
+                FontUtil.setFont(mg1, FontUtil.IWA_KYOKASHO, getApplication());
                 mg1.setTextColor(ContextCompat.getColor(getApplication(), R.color.black));
                 break;
         }
@@ -470,19 +471,19 @@ public class ConcentrationGameActivity extends AppBaseActivity {
             case CardView.TYPE_MEANING:
                 // 読み
                 mg2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-                FontUtil.setFont(mg2, "CSPraJad-Italic.otf", getApplication());
+                FontUtil.setFont(mg2, FontUtil.CS_PRA_JAD_ITALIC, getApplication());
                 mg2.setTextColor(ContextCompat.getColor(getApplication(), R.color.black));
                 break;
 
             case CardView.TYPE_READING:
                 // 意味
                 mg2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-                FontUtil.setFont(mg2, "IwaTxtPro-Db_app.otf", getApplication());
+                FontUtil.setFont(mg2, FontUtil.IWA_KYOKASHO, getApplication());
                 break;
 
             case CardView.TYPE_SHAPE:
                 // 漢字
-                FontUtil.setFont(mg2, "IwaTxtPro-Db_app.otf", getApplication());
+                FontUtil.setFont(mg2, FontUtil.IWA_KYOKASHO, getApplication());
                 mg2.setTextColor(ContextCompat.getColor(getApplication(), R.color.black));
                 break;
         }
@@ -537,7 +538,7 @@ public class ConcentrationGameActivity extends AppBaseActivity {
     private void goResultIfNeed() {
         if (isGoResult) {
             Intent intent = new Intent(getApplication(), ConcentrationGameResultActivity.class);
-            intent.putExtra("intent_result_cardopen", cardOpenCount);
+            intent.putExtra(AppConfig.INTENT_RESULT_CARDOPEN, cardOpenCount);
             // Only RESULT_OK from this request code restarts the board. Any other result leaves
             // the finished board as it is.
             startActivityForResult(intent, CODE_CARD_RESULT);

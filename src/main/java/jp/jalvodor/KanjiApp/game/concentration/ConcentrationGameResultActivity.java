@@ -38,17 +38,17 @@ public class ConcentrationGameResultActivity extends AppBaseActivity {
     }
 
     private void setFont() {
-        FontUtil.setFont((TextView) findViewById(R.id.text_animation_result1), "CSPraJad-boldItalic.otf", getApplication());
-        FontUtil.setFont((TextView) findViewById(R.id.title_game_score), "CSPraJad-Italic.otf", getApplication());
-        FontUtil.setFont((TextView) findViewById(R.id.textview_score), "FiraSans-UltraItalic.otf", getApplication());
-        FontUtil.setFont((TextView) findViewById(R.id.title_quiz_time_best), "CSPraJad-Italic.otf", getApplication());
-        FontUtil.setFont((TextView) findViewById(R.id.textview_best_score), "FiraSans-UltraItalic.otf", getApplication());
-        FontUtil.setFont((TextView) findViewById(R.id.quiz_retry_button), "FiraSans-LightItalic.otf", getApplication());
-        FontUtil.setFont((TextView) findViewById(R.id.btn_back_gamemenu), "FiraSans-LightItalic.otf", getApplication());
-        FontUtil.setFont((TextView) findViewById(R.id.textview_reset_btn), "FiraSans-LightItalic.otf", getApplication());
-        FontUtil.setFont((TextView) findViewById(R.id.textview_pop_message), "FiraSans-LightItalic.otf", getApplication());
-        FontUtil.setFont((TextView) findViewById(R.id.btn_no), "FiraSans-LightItalic.otf", getApplication());
-        FontUtil.setFont((TextView) findViewById(R.id.btn_yes), "FiraSans-LightItalic.otf", getApplication());
+        FontUtil.setFont((TextView) findViewById(R.id.text_animation_result1), FontUtil.CS_PRA_JAD_BOLD_ITALIC, getApplication());
+        FontUtil.setFont((TextView) findViewById(R.id.title_game_score), FontUtil.CS_PRA_JAD_ITALIC, getApplication());
+        FontUtil.setFont((TextView) findViewById(R.id.textview_score), FontUtil.FIRA_ULTRA, getApplication());
+        FontUtil.setFont((TextView) findViewById(R.id.title_quiz_time_best), FontUtil.CS_PRA_JAD_ITALIC, getApplication());
+        FontUtil.setFont((TextView) findViewById(R.id.textview_best_score), FontUtil.FIRA_ULTRA, getApplication());
+        FontUtil.setFont((TextView) findViewById(R.id.quiz_retry_button), FontUtil.FIRA_LIGHT, getApplication());
+        FontUtil.setFont((TextView) findViewById(R.id.btn_back_gamemenu), FontUtil.FIRA_LIGHT, getApplication());
+        FontUtil.setFont((TextView) findViewById(R.id.textview_reset_btn), FontUtil.FIRA_LIGHT, getApplication());
+        FontUtil.setFont((TextView) findViewById(R.id.textview_pop_message), FontUtil.FIRA_LIGHT, getApplication());
+        FontUtil.setFont((TextView) findViewById(R.id.btn_no), FontUtil.FIRA_LIGHT, getApplication());
+        FontUtil.setFont((TextView) findViewById(R.id.btn_yes), FontUtil.FIRA_LIGHT, getApplication());
     }
 
     private void init() {
@@ -65,7 +65,7 @@ public class ConcentrationGameResultActivity extends AppBaseActivity {
 
         // Falls back to 0 when the extra is missing, which then counts as a Perfect result and a
         // new best.
-        int cardOpenCount = getIntent().getIntExtra("intent_result_cardopen",0);
+        int cardOpenCount = getIntent().getIntExtra(AppConfig.INTENT_RESULT_CARDOPEN,0);
         TextView textviewScore = (TextView)findViewById(R.id.textview_score);
         textviewScore.setText(String.format("%d",cardOpenCount));
 
@@ -91,12 +91,12 @@ public class ConcentrationGameResultActivity extends AppBaseActivity {
         resultTextView.requestLayout();
 
         // -1 marks "no record yet".
-        int best_qcore = AppUtils.getPrefInt("concentration_bestscore",-1,getApplication());
+        int best_qcore = AppUtils.getPrefInt(AppConfig.PREF_CONCENTRATION_BESTSOCRE,-1,getApplication());
 
         // A stored value is replaced only when there is no record or the new count is lower. This
         // write must come before setBestScore, which reads the stored value back.
         if(best_qcore < 0 || best_qcore > cardOpenCount){
-            AppUtils.setPrefInt("concentration_bestscore",cardOpenCount,getApplication());
+            AppUtils.setPrefInt(AppConfig.PREF_CONCENTRATION_BESTSOCRE,cardOpenCount,getApplication());
         }
 
         setBestScore();
@@ -114,7 +114,7 @@ public class ConcentrationGameResultActivity extends AppBaseActivity {
      * For example, 18 opens with 1 die used gives 2 - 1 = 1.
      */
     private void calcDiceCount() {
-        int cardOpenCount = getIntent().getIntExtra("intent_result_cardopen",0);
+        int cardOpenCount = getIntent().getIntExtra(AppConfig.INTENT_RESULT_CARDOPEN,0);
 
         int temp = 3;
 
@@ -129,7 +129,7 @@ public class ConcentrationGameResultActivity extends AppBaseActivity {
 
     private void setBestScore(){
         String temp;
-        int best_qcore = AppUtils.getPrefInt("concentration_bestscore",-1,getApplication());
+        int best_qcore = AppUtils.getPrefInt(AppConfig.PREF_CONCENTRATION_BESTSOCRE,-1,getApplication());
 
         if(best_qcore > -1){
          temp   =String.format("%d",best_qcore );
@@ -149,7 +149,7 @@ public class ConcentrationGameResultActivity extends AppBaseActivity {
         if(requestCode == AppConfig.CODE_REWORD){
             if(resultCode == RESULT_OK){
                 //使ったサイコロの個数を取得
-                int usedCount = data.getIntExtra("intent_use_dice_count",0);
+                int usedCount = data.getIntExtra(AppConfig.INTENT_USE_DICE_COUNT,0);
                 useDiceCount += usedCount;
                 //サイコロを振れる回数を計算
                 calcDiceCount();
@@ -165,7 +165,7 @@ public class ConcentrationGameResultActivity extends AppBaseActivity {
 
     public void onClickViewReword(View v) {
         Intent intent = new Intent(getApplication(), RewordActivity.class);
-        intent.putExtra("intent_can_shake_dice_count", canShakeDiceCount);
+        intent.putExtra(AppConfig.INTENT_CAN_SHAKE_DICE_COUNT, canShakeDiceCount);
         startActivityForResult(intent, AppConfig.CODE_REWORD);
     }
 
@@ -213,7 +213,7 @@ public class ConcentrationGameResultActivity extends AppBaseActivity {
     @Override
     public void clickTopYes(View v) {
         // Writing -1 restores the "no record" state, so setBestScore shows "-".
-        AppUtils.setPrefInt("concentration_bestscore",-1,getApplication());
+        AppUtils.setPrefInt(AppConfig.PREF_CONCENTRATION_BESTSOCRE,-1,getApplication());
         setBestScore();
         findViewById(R.id.view_pop).setVisibility(View.GONE);
     }

@@ -91,12 +91,12 @@ public class KanjiCatchAdapter extends ArrayAdapter<KanjiCatchAdapter.KanjiCatch
             // view unset.
             switch (GameManager.getInstance().getGameMethod()) {
                 case GameManager.GAME_METHOD_MEANING:
-                    FontUtil.setFont(tv, "CSPraJad-Italic.otf", getContext());
+                    FontUtil.setFont(tv, FontUtil.CS_PRA_JAD_ITALIC, getContext());
                     tv.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
                     tv.setTextAndResize(data.text);
                     break;
                 case GameManager.GAME_METHOD_READING:
-                    FontUtil.setFont(tv, "IwaTxtPro-Db_app.otf", getContext());
+                    FontUtil.setFont(tv, FontUtil.IWA_KYOKASHO, getContext());
                     tv.setTextAndResize(AttributedUtil.spanString(data.text));
                     break;
             }

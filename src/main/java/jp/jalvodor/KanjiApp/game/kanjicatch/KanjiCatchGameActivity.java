@@ -24,6 +24,7 @@ import jp.jalvodor.KanjiApp.db.T_kanji;
 import jp.jalvodor.KanjiApp.db.T_vocabulary;
 import jp.jalvodor.KanjiApp.game.GameManager;
 import jp.jalvodor.KanjiApp.game.GameTopActivity;
+import jp.jalvodor.KanjiApp.util.AppConfig;
 import jp.jalvodor.KanjiApp.util.FontUtil;
 import jp.jalvodor.KanjiMemoryHintApp.En2.R;
 
@@ -120,7 +121,7 @@ public class KanjiCatchGameActivity extends AppBaseActivity{
 	    if (intent != null) {
 	    	// getIntent() still returns the first intent. The flag is copied into it so that
 	    	// onResume sees the retry request.
-	    	getIntent().putExtra("tryagain_flag", intent.getBooleanExtra("tryagain_flag", false));
+	    	getIntent().putExtra(AppConfig.INTENT_TRYAGAIN_FLAG, intent.getBooleanExtra(AppConfig.INTENT_TRYAGAIN_FLAG, false));
 	    }
 	}
 
@@ -128,15 +129,15 @@ public class KanjiCatchGameActivity extends AppBaseActivity{
 	 *　フォントセットする
 	***********************************************************/
 	private void setFont() {
-		FontUtil.setFont((TextView)findViewById(R.id.btn_gamestart), 		"FiraSans-LightItalic.otf", getApplication());
-		FontUtil.setFont((TextView)findViewById(R.id.textview_title_level), "FiraSans-LightItalic.otf", getApplication());
-		FontUtil.setFont((TextView)findViewById(R.id.textview_speed), 		"FiraSans-LightItalic.otf", getApplication());
-		FontUtil.setFont((TextView)findViewById(R.id.textview_title_score), "FiraSans-LightItalic.otf", getApplication());
-		FontUtil.setFont((TextView)findViewById(R.id.textview_score), 		"FiraSans-LightItalic.otf", getApplication());
-		FontUtil.setFont((TextView)findViewById(R.id.textview_packman_over),"IwaTxtPro-Db_app.otf", 	getApplication());
-		FontUtil.setFont((TextView)findViewById(R.id.textview_pop_message), "FiraSans-LightItalic.otf", getApplication());
-		FontUtil.setFont((TextView)findViewById(R.id.btn_no), 				"FiraSans-LightItalic.otf", getApplication());
-		FontUtil.setFont((TextView)findViewById(R.id.btn_yes), 				"FiraSans-LightItalic.otf", getApplication());
+		FontUtil.setFont((TextView)findViewById(R.id.btn_gamestart), 		FontUtil.FIRA_LIGHT, getApplication());
+		FontUtil.setFont((TextView)findViewById(R.id.textview_title_level), FontUtil.FIRA_LIGHT, getApplication());
+		FontUtil.setFont((TextView)findViewById(R.id.textview_speed), 		FontUtil.FIRA_LIGHT, getApplication());
+		FontUtil.setFont((TextView)findViewById(R.id.textview_title_score), FontUtil.FIRA_LIGHT, getApplication());
+		FontUtil.setFont((TextView)findViewById(R.id.textview_score), 		FontUtil.FIRA_LIGHT, getApplication());
+		FontUtil.setFont((TextView)findViewById(R.id.textview_packman_over),FontUtil.IWA_KYOKASHO, 	getApplication());
+		FontUtil.setFont((TextView)findViewById(R.id.textview_pop_message), FontUtil.FIRA_LIGHT, getApplication());
+		FontUtil.setFont((TextView)findViewById(R.id.btn_no), 				FontUtil.FIRA_LIGHT, getApplication());
+		FontUtil.setFont((TextView)findViewById(R.id.btn_yes), 				FontUtil.FIRA_LIGHT, getApplication());
 	}
 
 	@Override
@@ -150,7 +151,7 @@ public class KanjiCatchGameActivity extends AppBaseActivity{
 		}
 
 		if(
-				getIntent().getBooleanExtra("tryagain_flag", false) ||
+				getIntent().getBooleanExtra(AppConfig.INTENT_TRYAGAIN_FLAG, false) ||
 				isFirst
 		){
 			asyncGameReady();
@@ -183,7 +184,7 @@ public class KanjiCatchGameActivity extends AppBaseActivity{
 	private void asyncGameReady(){
 		isFirst = false;
 		// Cleared here so that later resumes, such as after a pause, do not rebuild the game.
-		getIntent().putExtra("tryagain_flag", false);
+		getIntent().putExtra(AppConfig.INTENT_TRYAGAIN_FLAG, false);
 
 		showLoading();
 
@@ -364,7 +365,7 @@ public class KanjiCatchGameActivity extends AppBaseActivity{
 
 						Intent intent = new Intent(getApplication(), KanjiCatchGameResultActivity.class);
 
-						intent.putExtra("intent_result_catch_count", correctCount);
+						intent.putExtra(AppConfig.INTENT_RESULT_CATCH_COUNT, correctCount);
 
 						startActivityForResult(intent, KANJI_CATCH_RESULT_CODE);
 						pushAnimation();

@@ -34,19 +34,19 @@ public class KanjiCatchGameResultActivity extends AppBaseActivity {
     }
 
     private void setFont() {
-        FontUtil.setFont((TextView) findViewById(R.id.text_animation_result1), "CSPraJad-boldItalic.otf", getApplication());
-        FontUtil.setFont((TextView) findViewById(R.id.title_game_score), "CSPraJad-Italic.otf", getApplication());
-        FontUtil.setFont((TextView) findViewById(R.id.textview_score), "FiraSans-LightItalic.otf", getApplication());
-        FontUtil.setFont((TextView) findViewById(R.id.title_quiz_time_best), "CSPraJad-Italic.otf", getApplication());
-        FontUtil.setFont((TextView) findViewById(R.id.textview_best_score), "FiraSans-LightItalic.otf", getApplication());
-        FontUtil.setFont((TextView) findViewById(R.id.quiz_retry_button), "FiraSans-LightItalic.otf", getApplication());
-        FontUtil.setFont((TextView) findViewById(R.id.btn_back_gamemenu), "FiraSans-LightItalic.otf", getApplication());
-        FontUtil.setFont((TextView) findViewById(R.id.textview_reset_btn), "FiraSans-LightItalic.otf", getApplication());
-        FontUtil.setFont((TextView) findViewById(R.id.title_game_speed), "FiraSans-LightItalic.otf", getApplication());
-        FontUtil.setFont((TextView) findViewById(R.id.textview_speed), "FiraSans-LightItalic.otf", getApplication());
-        FontUtil.setFont((TextView) findViewById(R.id.textview_pop_message), "FiraSans-LightItalic.otf", getApplication());
-        FontUtil.setFont((TextView) findViewById(R.id.btn_no), "FiraSans-LightItalic.otf", getApplication());
-        FontUtil.setFont((TextView) findViewById(R.id.btn_yes), "FiraSans-LightItalic.otf", getApplication());
+        FontUtil.setFont((TextView) findViewById(R.id.text_animation_result1), FontUtil.CS_PRA_JAD_BOLD_ITALIC, getApplication());
+        FontUtil.setFont((TextView) findViewById(R.id.title_game_score), FontUtil.CS_PRA_JAD_ITALIC, getApplication());
+        FontUtil.setFont((TextView) findViewById(R.id.textview_score), FontUtil.FIRA_LIGHT, getApplication());
+        FontUtil.setFont((TextView) findViewById(R.id.title_quiz_time_best), FontUtil.CS_PRA_JAD_ITALIC, getApplication());
+        FontUtil.setFont((TextView) findViewById(R.id.textview_best_score), FontUtil.FIRA_LIGHT, getApplication());
+        FontUtil.setFont((TextView) findViewById(R.id.quiz_retry_button), FontUtil.FIRA_LIGHT, getApplication());
+        FontUtil.setFont((TextView) findViewById(R.id.btn_back_gamemenu), FontUtil.FIRA_LIGHT, getApplication());
+        FontUtil.setFont((TextView) findViewById(R.id.textview_reset_btn), FontUtil.FIRA_LIGHT, getApplication());
+        FontUtil.setFont((TextView) findViewById(R.id.title_game_speed), FontUtil.FIRA_LIGHT, getApplication());
+        FontUtil.setFont((TextView) findViewById(R.id.textview_speed), FontUtil.FIRA_LIGHT, getApplication());
+        FontUtil.setFont((TextView) findViewById(R.id.textview_pop_message), FontUtil.FIRA_LIGHT, getApplication());
+        FontUtil.setFont((TextView) findViewById(R.id.btn_no), FontUtil.FIRA_LIGHT, getApplication());
+        FontUtil.setFont((TextView) findViewById(R.id.btn_yes), FontUtil.FIRA_LIGHT, getApplication());
     }
 
     private void init() {
@@ -62,7 +62,7 @@ public class KanjiCatchGameResultActivity extends AppBaseActivity {
         flashAnim1.start();
 
         // Falls back to 0 when the extra is missing.
-        int catchCount = getIntent().getIntExtra("intent_result_catch_count",0);
+        int catchCount = getIntent().getIntExtra(AppConfig.INTENT_RESULT_CATCH_COUNT,0);
         TextView textviewScore = (TextView) findViewById(R.id.textview_score);
         textviewScore.setText(String.format("%d/6",catchCount));
 
@@ -97,12 +97,12 @@ public class KanjiCatchGameResultActivity extends AppBaseActivity {
         resultTextView.requestLayout();
 
         // -1 means no record, so any count of 0 or more replaces it.
-        int best_qcore = AppUtils.getPrefInt("kanjicatch_bestscore",-1,getApplication());
+        int best_qcore = AppUtils.getPrefInt(AppConfig.PREF_KANJICATCH_BESTSCORE,-1,getApplication());
 
         // A higher count replaces the stored best. This write must come before setBestScore reads
         // it back.
         if(best_qcore < catchCount){
-            AppUtils.setPrefInt("kanjicatch_bestscore",catchCount,getApplication());
+            AppUtils.setPrefInt(AppConfig.PREF_KANJICATCH_BESTSCORE,catchCount,getApplication());
         }
 
         setBestScore();
@@ -117,7 +117,7 @@ public class KanjiCatchGameResultActivity extends AppBaseActivity {
 
     private void setBestScore(){
         String temp;
-        int best_qcore = AppUtils.getPrefInt("kanjicatch_bestscore",-1,getApplication());
+        int best_qcore = AppUtils.getPrefInt(AppConfig.PREF_KANJICATCH_BESTSCORE,-1,getApplication());
 
         if(best_qcore > -1){
             // Shown in the same "n/6" form as the score.
@@ -146,7 +146,7 @@ public class KanjiCatchGameResultActivity extends AppBaseActivity {
 
     public void onClickViewReword(View v) {
         Intent intent = new Intent(getApplication(), RewordActivity.class);
-        intent.putExtra("intent_can_shake_dice_count", canShakeDiceCount);
+        intent.putExtra(AppConfig.INTENT_CAN_SHAKE_DICE_COUNT, canShakeDiceCount);
         startActivityForResult(intent, AppConfig.CODE_REWORD);
     }
 
@@ -193,7 +193,7 @@ public class KanjiCatchGameResultActivity extends AppBaseActivity {
     @Override
     public void clickTopYes(View v) {
         // -1 restores the "no record" state, so the best score shows "-".
-        AppUtils.setPrefInt("kanjicatch_bestscore",-1,getApplication());
+        AppUtils.setPrefInt(AppConfig.PREF_KANJICATCH_BESTSCORE,-1,getApplication());
         setBestScore();
         findViewById(R.id.view_pop).setVisibility(View.GONE);
     }
@@ -204,7 +204,7 @@ public class KanjiCatchGameResultActivity extends AppBaseActivity {
         if(requestCode == AppConfig.CODE_REWORD){
             if(resultCode == RESULT_OK){
                 //使ったサイコロの個数を取得
-                int usedCount = data.getIntExtra("intent_use_dice_count",0);
+                int usedCount = data.getIntExtra(AppConfig.INTENT_USE_DICE_COUNT,0);
                 // Accumulates across visits, so the allowance keeps shrinking.
                 useDiceCount += usedCount;
                 //サイコロを振れる回数を計算

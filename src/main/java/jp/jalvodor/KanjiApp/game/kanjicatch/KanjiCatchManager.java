@@ -421,14 +421,14 @@ public class KanjiCatchManager {
 
 				case GameManager.GAME_METHOD_MEANING:
 
-					FontUtil.setFont(textView, "CSPraJad-Italic.otf", mContext);
+					FontUtil.setFont(textView, FontUtil.CS_PRA_JAD_ITALIC, mContext);
 					textView.setTextColor(ContextCompat.getColor(mContext,
 							R.color.black));
 					textView.setTextAndResize(data.text);
 					break;
 
 				case GameManager.GAME_METHOD_READING:
-					FontUtil.setFont(textView, "IwaTxtPro-Db_app.otf", mContext);
+					FontUtil.setFont(textView, FontUtil.IWA_KYOKASHO, mContext);
 					textView.setTextAndResize(AttributedUtil
 							.spanString(data.text));
 					break;

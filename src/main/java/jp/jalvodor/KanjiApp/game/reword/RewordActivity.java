@@ -34,6 +34,7 @@ import jp.jalvodor.KanjiApp.AppBaseActivity;
 import jp.jalvodor.KanjiApp.game.GameManager;
 import jp.jalvodor.KanjiApp.game.concentration.ConcentrationGameActivity;
 import jp.jalvodor.KanjiApp.game.kanjicatch.KanjiCatchGameActivity;
+import jp.jalvodor.KanjiApp.util.AppConfig;
 import jp.jalvodor.KanjiApp.util.AppUtils;
 import jp.jalvodor.KanjiApp.util.AssetsUtil;
 import jp.jalvodor.KanjiApp.util.CSVFile;
@@ -91,7 +92,7 @@ public class RewordActivity extends AppBaseActivity {
     private void init() {
         setNavigationTitle("Reward Status");
 
-        diceCount = getIntent().getIntExtra("intent_can_shake_dice_count", 0);
+        diceCount = getIntent().getIntExtra(AppConfig.INTENT_CAN_SHAKE_DICE_COUNT, 0);
 
         firstJIS = (ImageView)findViewById(R.id.imageview_first_jis);
 
@@ -107,17 +108,17 @@ public class RewordActivity extends AppBaseActivity {
     }
 
     private void setFont(){
-        FontUtil.setFont((TextView)findViewById(R.id.textview_title_challengetimes), "FiraSans-LightItalic.otf", getApplication());
-        FontUtil.setFont((TextView)findViewById(R.id.textview_dice_count), "IwaTxtPro-Db_app.otf", getApplication());
-        FontUtil.setFont((TextView)findViewById(R.id.textview_gray1), "FiraSans-LightItalic.otf", getApplication());
-        FontUtil.setFont((TextView)findViewById(R.id.textview_gray2), "FiraSans-LightItalic.otf", getApplication());
-        FontUtil.setFont((TextView)findViewById(R.id.textview_gray3), "FiraSans-LightItalic.otf", getApplication());
-        FontUtil.setFont((TextView)findViewById(R.id.textview_next_point), "FiraSans-LightItalic.otf", getApplication());
-        FontUtil.setFont((TextView)findViewById(R.id.textview_point_name), "FiraSans-LightItalic.otf", getApplication());
+        FontUtil.setFont((TextView)findViewById(R.id.textview_title_challengetimes), FontUtil.FIRA_LIGHT, getApplication());
+        FontUtil.setFont((TextView)findViewById(R.id.textview_dice_count), FontUtil.IWA_KYOKASHO, getApplication());
+        FontUtil.setFont((TextView)findViewById(R.id.textview_gray1), FontUtil.FIRA_LIGHT, getApplication());
+        FontUtil.setFont((TextView)findViewById(R.id.textview_gray2), FontUtil.FIRA_LIGHT, getApplication());
+        FontUtil.setFont((TextView)findViewById(R.id.textview_gray3), FontUtil.FIRA_LIGHT, getApplication());
+        FontUtil.setFont((TextView)findViewById(R.id.textview_next_point), FontUtil.FIRA_LIGHT, getApplication());
+        FontUtil.setFont((TextView)findViewById(R.id.textview_point_name), FontUtil.FIRA_LIGHT, getApplication());
 
-        FontUtil.setFont((Button) findViewById(R.id.button_tryagain), "FiraSans-LightItalic.otf", getApplication());
-        FontUtil.setFont((Button) findViewById(R.id.button_gametop), "FiraSans-LightItalic.otf", getApplication());
-        FontUtil.setFont((Button) findViewById(R.id.button_stampsave), "FiraSans-LightItalic.otf", getApplication());
+        FontUtil.setFont((Button) findViewById(R.id.button_tryagain), FontUtil.FIRA_LIGHT, getApplication());
+        FontUtil.setFont((Button) findViewById(R.id.button_gametop), FontUtil.FIRA_LIGHT, getApplication());
+        FontUtil.setFont((Button) findViewById(R.id.button_stampsave), FontUtil.FIRA_LIGHT, getApplication());
     }
 
 
@@ -128,20 +129,20 @@ public class RewordActivity extends AppBaseActivity {
     private void checkReset() {
         // In reward-state mode the board is only shown, so a finished run stays at the goal and is
         // not reset.
-        if(getIntent().getBooleanExtra("intent_reward_state_flag", false)) {
+        if(getIntent().getBooleanExtra(AppConfig.INTENT_REWARD_STATE_FLAG, false)) {
             return;
         }
 
         // Coming back after reaching the goal (47) starts a new board at point 0. isReset tells
         // checkStampData, which runs next, to draw a fresh stamp set.
-        if (AppUtils.getPrefInt("intent_reward_now_point", 0, getApplication()) >= 47) {
+        if (AppUtils.getPrefInt(AppConfig.PREF_REWARD_NOW_POINT, 0, getApplication()) >= 47) {
             isReset = true;
-            AppUtils.setPrefInt("intent_reward_now_point", 0, getApplication());
+            AppUtils.setPrefInt(AppConfig.PREF_REWARD_NOW_POINT, 0, getApplication());
         }
     }
 
     private void checkStampData() {
-        if (AppUtils.getPrefString("reward_stamp_data_list", null, getApplication()) == null
+        if (AppUtils.getPrefString(AppConfig.PREF_REWARD_STAMP_DATA_LIST, null, getApplication()) == null
                 || isReset) {
             isReset = false;
             // Draws 8 stamp names, one for each stamp point, from the first column of the shuffled
@@ -155,12 +156,12 @@ public class RewordActivity extends AppBaseActivity {
                 stampList += "," + records.get(i)[0];
             }
 
-            AppUtils.setPrefString("reward_stamp_data_list", stampList, getApplication());
+            AppUtils.setPrefString(AppConfig.PREF_REWARD_STAMP_DATA_LIST, stampList, getApplication());
         }
     }
 
     private void setNowJISPoint(boolean isTransition) {
-        int nowPoint = AppUtils.getPrefInt("intent_reward_now_point", 0, getApplication());
+        int nowPoint = AppUtils.getPrefInt(AppConfig.PREF_REWARD_NOW_POINT, 0, getApplication());
         // The stored point can exceed 47 after a long final roll, because changeJIS does not cap
         // it. The image index is clamped to the goal image.
         if (nowPoint > 47) nowPoint = 47;
@@ -195,7 +196,7 @@ public class RewordActivity extends AppBaseActivity {
     }
 
     private void checkDice() {
-        if(getIntent().getBooleanExtra("intent_reward_state_flag", false)) {
+        if(getIntent().getBooleanExtra(AppConfig.INTENT_REWARD_STATE_FLAG, false)) {
             findViewById(R.id.view_bottom_not_rewardstate).setVisibility(View.GONE);
             findViewById(R.id.view_bottom_try_btns).setVisibility(View.GONE);
             findViewById(R.id.view_bottom_rewardstate).setVisibility(View.VISIBLE);
@@ -207,7 +208,7 @@ public class RewordActivity extends AppBaseActivity {
 
             // The dice stay offered only while dice remain and the goal is not reached. Otherwise
             // only the try-again buttons show.
-            if (diceCount > 0 && AppUtils.getPrefInt("intent_reward_now_point", 0, getApplication()) < 47) {
+            if (diceCount > 0 && AppUtils.getPrefInt(AppConfig.PREF_REWARD_NOW_POINT, 0, getApplication()) < 47) {
                 findViewById(R.id.imageview_tapstart).setVisibility(View.VISIBLE);
                 findViewById(R.id.view_bottom_not_rewardstate).setVisibility(View.VISIBLE);
                 findViewById(R.id.view_bottom_rewardstate).setVisibility(View.GONE);
@@ -226,7 +227,7 @@ public class RewordActivity extends AppBaseActivity {
     private void makeRewardStateText() {
         setNowJISPoint(false);
 
-        int nowPoint = AppUtils.getPrefInt("intent_reward_now_point", 0, getApplication());
+        int nowPoint = AppUtils.getPrefInt(AppConfig.PREF_REWARD_NOW_POINT, 0, getApplication());
         if (JIS_NAMES.length <= nowPoint) {
             nowPoint = JIS_NAMES.length - 1;
         }
@@ -259,7 +260,7 @@ public class RewordActivity extends AppBaseActivity {
 
         // The view tag holds the point number as text. Only points already reached open their
         // stamp.
-        if (AppUtils.getPrefInt("intent_reward_now_point", 0, getApplication())
+        if (AppUtils.getPrefInt(AppConfig.PREF_REWARD_NOW_POINT, 0, getApplication())
                 >= Integer.parseInt(view.getTag().toString())) {
             showStamp(Integer.parseInt(view.getTag().toString()), true);
         }
@@ -288,7 +289,7 @@ public class RewordActivity extends AppBaseActivity {
             no = 7;
         }
 
-        String stampListStr = AppUtils.getPrefString("reward_stamp_data_list", null, getApplication());
+        String stampListStr = AppUtils.getPrefString(AppConfig.PREF_REWARD_STAMP_DATA_LIST, null, getApplication());
         if (stampListStr != null) {
             String stampsArr[] = stampListStr.split(",");
 
@@ -397,7 +398,7 @@ public class RewordActivity extends AppBaseActivity {
     private void stopDice() {
         // The start point is captured before moving, so checkPassStampPoint can tell which stamp
         // point this roll was heading for.
-        startNum = AppUtils.getPrefInt("intent_reward_now_point", 0, getApplication());
+        startNum = AppUtils.getPrefInt(AppConfig.PREF_REWARD_NOW_POINT, 0, getApplication());
 
         Log.e("実行", "==================================");
         Log.e("実行", "stopDice");
@@ -470,8 +471,8 @@ public class RewordActivity extends AppBaseActivity {
             public void run() {
                 diceNum--;
                 // Adds 1 with no cap. A roll of 6 from 44 stores 50, and the readers clamp it.
-                AppUtils.setPrefInt("intent_reward_now_point",
-                        AppUtils.getPrefInt("intent_reward_now_point", 0, getApplication()) + 1, getApplication());
+                AppUtils.setPrefInt(AppConfig.PREF_REWARD_NOW_POINT,
+                        AppUtils.getPrefInt(AppConfig.PREF_REWARD_NOW_POINT, 0, getApplication()) + 1, getApplication());
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -500,7 +501,7 @@ public class RewordActivity extends AppBaseActivity {
 
         // For example, start 10 heads for 13. A roll of 4 reaches 14, so 13 - 14 ≤ 0 and stamp
         // index 2 is shown.
-        if (nextPoint - AppUtils.getPrefInt("intent_reward_now_point", 0, getApplication()) <= 0) {
+        if (nextPoint - AppUtils.getPrefInt(AppConfig.PREF_REWARD_NOW_POINT, 0, getApplication()) <= 0) {
             showStamp(nextPoint, false);
         }
     }
@@ -515,7 +516,7 @@ public class RewordActivity extends AppBaseActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("tryagain_flag", true);
+            intent.putExtra(AppConfig.INTENT_TRYAGAIN_FLAG, true);
 
             startActivity(intent);
             backPushAnimation();
@@ -525,7 +526,7 @@ public class RewordActivity extends AppBaseActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("tryagain_flag", true);
+            intent.putExtra(AppConfig.INTENT_TRYAGAIN_FLAG, true);
             startActivity(intent);
             backPushAnimation();
         }
@@ -653,7 +654,7 @@ public class RewordActivity extends AppBaseActivity {
         // Returns the number of dice used in this screen to the caller on every exit path,
         // including back.
         Intent intent = new Intent();
-        intent.putExtra("intent_use_dice_count", useDiceCount);
+        intent.putExtra(AppConfig.INTENT_USE_DICE_COUNT, useDiceCount);
         setResult(RESULT_OK, intent);
         super.finish();
     }
